@@ -216,7 +216,7 @@ public class HomeActivity extends AppCompatActivity implements Observer {
     }
 
     private void checkLatestVersionOfAppFromCloud() {
-        String requestUrl = "https://www.updates.example/OtaUpdater/android/?product=YOUR_PRODUCT_ID";
+        String requestUrl = TheApp.getUpdateServerUrl("https://www.updates.example/OtaUpdater/android/?product=YOUR_PRODUCT_ID");
         String result = httpConnectionGet(requestUrl);
         // An empty result means the request failed or the body was empty; both leave the stored
         // versions unchanged.

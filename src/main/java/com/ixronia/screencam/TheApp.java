@@ -302,6 +302,15 @@ public class TheApp extends Application {
     }
 
     /**
+     * The update server's address, stored beside DontShowAppWithUpdateNextTime; defaultUrl until
+     * one is stored.
+     */
+    public static String getUpdateServerUrl(String defaultUrl) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+        return prefs.getString("UpdateServerUrl", defaultUrl);
+    }
+
+    /**
      * Fills the first count bytes. count must not exceed dataArray.length, or the loop throws
      * ArrayIndexOutOfBoundsException.
      */
@@ -696,6 +705,8 @@ public class TheApp extends Application {
     public static int mScamModelNumber;
     public static int mFovBlockCenterDegree;
     public static int mFovBlockRadius;
+    public static int mSeperatorColor;
+    public static float mSeperatorWidth;
 
     public static String mCurrentWiFi = "";
 
