@@ -60,6 +60,7 @@ public class SelectConnectingActivity extends AppCompatActivity implements Obser
         super.onResume();
 
         ((TheApp) getApplication()).exObservable.addObserver(this);
+        timerTimeout(true);
 
         // Runs on every resume, so coming back to this screen starts a socket to the selected
         // device's ip again.
@@ -70,6 +71,7 @@ public class SelectConnectingActivity extends AppCompatActivity implements Obser
     protected void onPause() {
         super.onPause();
 
+        timerTimeout(false);
         ((TheApp) getApplication()).exObservable.deleteObserver(this);
     }
 
@@ -81,6 +83,7 @@ public class SelectConnectingActivity extends AppCompatActivity implements Obser
         switch (EXNumber.toInt(String.valueOf(args))) {
             // Only CONNECTED is handled; every other command is ignored here.
             case EXObservable.CONNECTED:
+                timerTimeout(false);
 
                 // With no password set, a connection goes straight to the home screen.
                 if (TheApp.mClientConnectPassword == null || TheApp.mClientConnectPassword.isEmpty()) {
@@ -92,31 +95,37 @@ public class SelectConnectingActivity extends AppCompatActivity implements Obser
                     return;
                 }
 
-                AlertInputPassword dialog = AlertInputPassword.createDialog(m_Self);
-                dialog.setText(getString(R.string.securitycheck),
-                        getString(R.string.enterpasswordtounlock),
-                        getString(R.string.Cancel),
-                        getString(R.string.unlock));
-                dialog.setOnClickListener(new AlertInputPassword.OnClickListener() {
+                // Observers are called on the socket thread; the dialog needs the UI thread.
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void OnClose2(String input) {
-                        // Only a matching entry opens the home screen; otherwise this screen
-                        // stays.
-                        if (input.equalsIgnoreCase(TheApp.mClientConnectPassword)) {
-                            Intent intent = new Intent();
-                            intent.setClass(m_Self, HomeActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent);
-                            finish();
-                        }
-                    }
+                    public void run() {
+                        AlertInputPassword dialog = AlertInputPassword.createDialog(m_Self);
+                        dialog.setText(getString(R.string.securitycheck),
+                                getString(R.string.enterpasswordtounlock),
+                                getString(R.string.Cancel),
+                                getString(R.string.unlock));
+                        dialog.setOnClickListener(new AlertInputPassword.OnClickListener() {
+                            @Override
+                            public void OnClose2(String input) {
+                                // Only a matching entry opens the home screen; otherwise this screen
+                                // stays.
+                                if (input.equalsIgnoreCase(TheApp.mClientConnectPassword)) {
+                                    Intent intent = new Intent();
+                                    intent.setClass(m_Self, HomeActivity.class);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    startActivity(intent);
+                                    finish();
+                                }
+                            }
 
-                    @Override
-                    public void OnClose() {
+                            @Override
+                            public void OnClose() {
 
+                            }
+                        });
+                        dialog.show();
                     }
                 });
-                dialog.show();
 
                 break;
         }

@@ -1,0 +1,99 @@
+package com.ixronia.screencam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixronia.screencam.devicemanager.SelectActivity;
+import com.ixronia.screencam.devicemanager.SelectConnectFailActivity;
+import com.ixronia.screencam.devicemanager.SelectConnectingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 1, 2 and 4: finding, connecting, the device's sync and its loss. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest extends DeviceTestBase {
+
+    @Test
+    public void selectActivityListsTheDeviceUnderThePhonesWiFi() {
+        ActivityController<SelectActivity> select = launch();
+        ListView list = select.get().findViewById(R.id.listViewConnected);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(device.name, ((TextView) row.findViewById(R.id.textViewCap)).getText().toString().trim());
+        assertEquals(AppHarness.WIFI, ((TextView) row.findViewById(R.id.textViewCap2)).getText().toString());
+    }
+
+    @Test
+    public void tappingTheDeviceConnectsAndOpensHomeWithTheDevicesSettings() {
+        device.settings.put("DDM", "8");
+        device.settings.put("DMFS", "&lt;FaceCount&gt;3&lt;/FaceCount&gt;&lt;FCD1&gt;10&lt;/FCD1&gt;&lt;FCD2&gt;120&lt;/FCD2&gt;&lt;FCD3&gt;250&lt;/FCD3&gt;");
+        device.settings.put("D3", "12.0");
+        connectHome();
+        assertEquals("127.0.0.1", TheApp.mSelectedDevice.ip);
+        assertEquals(TheApp.DrawingMode.MODE_AUTO_FACE_2, TheApp.mCurrentDrawingMode);
+        assertEquals(java.util.Arrays.asList(10, 120, 250), TheApp.mManualFaceCenterDegress);
+        assertEquals(12.0f, TheApp.mSeperatorWidth, 0.0f);
+        assertEquals(-65536, TheApp.mSeperatorColor);
+        assertEquals("rtsp://127.0.0.1:8554/cam", TheApp.mProjectRtspUrl);
+    }
+
+    @Test
+    public void aClientPasswordIsAskedOnTheNextConnection() {
+        device.settings.put("D1", "secret");
+        connectHome();  // the first connection learns the password from the sync
+        assertEquals("secret", TheApp.mClientConnectPassword);
+        for (ActivityController<?> c : started)
+            if (!c.get().isDestroyed())
+                c.pause().stop().destroy();
+
+        ActivityController<SelectConnectingActivity> connecting = tapDevice(launch());
+        assertTrue("password asked", AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextPassword)).setText("wrong");
+        dialog.findViewById(R.id.textViewClose2).performClick();
+        AppHarness.idle();
+        assertFalse(connecting.get().isFinishing());
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+
+        AlertInputPasswordAgain:
+        {
+            // the dialog closed on the wrong entry; connecting again asks again
+            connecting.pause().resume();
+            assertTrue(AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing(), 8000));
+            Dialog second = ShadowDialog.getLatestDialog();
+            ((EditText) second.findViewById(R.id.editTextPassword)).setText("secret");
+            second.findViewById(R.id.textViewClose2).performClick();
+        }
+        assertTrue(waitForStart(HomeActivity.class, 2000));
+        assertTrue(connecting.get().isFinishing());
+    }
+
+    @Test
+    public void anUnreachableDeviceOpensTheFailScreenAfterFiveSeconds() {
+        ActivityController<SelectActivity> select = launch();
+        device.stop();
+        ActivityController<SelectConnectingActivity> connecting = tapDevice(select);
+        assertTrue(AppHarness.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 7000));
+        ActivityController<SelectConnectFailActivity> fail = track(AppHarness.followStartedActivity(SelectConnectFailActivity.class));
+        assertEquals(device.name, ((TextView) fail.get().findViewById(R.id.textViewCap)).getText().toString().trim());
+        assertTrue(connecting.get().isFinishing());
+    }
+
+    @Test
+    public void losingTheConnectionClosesHome() {
+        ActivityController<HomeActivity> home = connectHome();
+        device.disconnectClients();
+        assertTrue(AppHarness.waitFor(() -> home.get().isFinishing(), 5000));
+    }
+}
