@@ -65,7 +65,7 @@ public class ScamDevice {
     private ServerSocket server;
     private DatagramSocket announcer;
     private final List<Socket> clients = new ArrayList<>();
-    private long recordingStarted;
+    private long recordingStarted = System.currentTimeMillis();
 
     public ScamDevice(File folder, int port, int discoveryPort) {
         this.folder = folder;
@@ -217,7 +217,9 @@ public class ScamDevice {
                         handle(out, message);
                 }
             }
-        } catch (IOException ignored) {
+        } catch (IOException | RuntimeException e) {
+            if (!(e instanceof java.net.SocketException))
+                e.printStackTrace();
         } finally {
             try {
                 socket.close();
@@ -343,9 +345,9 @@ public class ScamDevice {
             if (!recording)
                 return;
             recording = false;
-            seconds = Math.max(1, (System.currentTimeMillis() - recordingStarted) / 1000);
+            seconds = Math.min(60, Math.max(1, (System.currentTimeMillis() - recordingStarted) / 1000));
         }
-        // the recording holds one camera frame per second recorded
+        // the recording holds one camera frame per second recorded, a minute at most
         ByteArrayOutputStream video = new ByteArrayOutputStream();
         for (long i = 0; i < seconds; i++)
             video.write(cameraFrame());
