@@ -366,7 +366,7 @@ public class ScamDevice {
         return folder.getAbsoluteFile().equals(file.getAbsoluteFile().getParentFile()) ? file : null;
     }
 
-    String fileList() {
+    public String fileList() {
         StringBuilder sb = new StringBuilder();
         File[] files = folder.listFiles(File::isFile);
         if (files == null)
