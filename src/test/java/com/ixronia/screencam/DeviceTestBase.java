@@ -88,6 +88,8 @@ public abstract class DeviceTestBase {
     protected ActivityController<HomeActivity> connectHome() {
         ActivityController<SelectConnectingActivity> connecting = tapDevice(launch());
         assertTrue("Home opened", waitForStart(HomeActivity.class, 8000));
+        // the device's sync follows the connection at once
+        AppHarness.waitFor(() -> String.valueOf(TheApp.mPackageVersionCode).equals(device.settings.get("41")), 2000);
         connecting.pause().stop().destroy();
         ActivityController<HomeActivity> home = track(AppHarness.followStartedActivity(HomeActivity.class));
         AppHarness.waitFor(() -> TheApp.mSocketClientService.isSocketConnected(), 2000);
