@@ -46,13 +46,13 @@ public abstract class DeviceTestBase {
 
     @After
     public void stopDeviceAndApp() {
+        device.stop();
+        AppHarness.waitFor(() -> false, 200);
         for (int i = started.size() - 1; i >= 0; i--) {
             ActivityController<?> c = started.get(i);
             if (!c.get().isDestroyed())
                 c.pause().stop().destroy();
         }
-        device.stop();
-        AppHarness.waitFor(() -> false, 200);
     }
 
     protected <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
