@@ -589,6 +589,7 @@ public class TheApp extends Application {
     };
 
     private static WifiManager mWifiManager;
+    private static WiFiReceiver mWiFiReceiver;
 
     private static final class WiFiReceiver extends BroadcastReceiver {
         @Override
@@ -624,7 +625,7 @@ public class TheApp extends Application {
     public static void startWiFiScan() {
         // Assigned before registerReceiver because WiFiReceiver reads it when results arrive.
         mWifiManager = (WifiManager) TheApp.getAppContext().getSystemService(Context.WIFI_SERVICE);
-        WiFiReceiver mWiFiReceiver = new WiFiReceiver();
+        mWiFiReceiver = new WiFiReceiver();
         TheApp.getAppContext().registerReceiver(mWiFiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         // Cleared before startScan so results are collected afresh and each new access point
         // raises notification 13.
@@ -633,7 +634,10 @@ public class TheApp extends Application {
     }
 
     public static void stopWiFiScan() {
-
+        if (mWiFiReceiver != null) {
+            TheApp.getAppContext().unregisterReceiver(mWiFiReceiver);
+            mWiFiReceiver = null;
+        }
     }
 
 

@@ -1,0 +1,184 @@
+package com.ixronia.screencam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixronia.screencam.devicemanager.NewActivity;
+import com.ixronia.screencam.devicemanager.NewFragmentSearch;
+import com.ixronia.screencam.devicemanager.NewFragmentSettingWiFi;
+import com.ixronia.screencam.devicemanager.SelectActivity;
+
+import device.BlePeripheral;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 14 to 17: setting a new device up over Bluetooth LE, against the peripheral stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NewDeviceTest {
+    private BlePeripheral peripheral;
+    private NewActivity activity;
+
+    private NewActivity openSetup(boolean answers) {
+        TheApp app = AppHarness.start();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        peripheral = new BlePeripheral("00:11:22:33:AA:BB", "SCam-Setup", TheApp.UUID_TI_SERVICE,
+                TheApp.UUID_TI_COMMAND_ENDPOINT, TheApp.UUID_TI_RESPONSE_ENDPOINT);
+        peripheral.networks.put(AppHarness.WIFI, "letmein");
+        peripheral.answers = answers;
+        peripheral.advertise(adapter);
+
+        ActivityController<SelectActivity> select = Robolectric.buildActivity(SelectActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        select.get().findViewById(R.id.buttonNew).performClick();
+        select.pause().stop();
+        activity = AppHarness.followStartedActivity(NewActivity.class).get();
+        return activity;
+    }
+
+    private <T extends Fragment> T page(Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f))
+                return type.cast(f);
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    private int currentPage() {
+        return ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem();
+    }
+
+    /** Search page: the scan lists the peripheral; tapping it connects. */
+    private View connectOnSearchPage(long timeoutMs) {
+        View search = page(NewFragmentSearch.class).getView();
+        ListView list = search.findViewById(R.id.listViewItems);
+        assertTrue(AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 2000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(AppHarness.waitFor(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewIcon).getVisibility() == View.VISIBLE, 2000));
+        AppHarness.waitFor(() -> TheApp.mBTResultSelect != null && list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewIcon).getVisibility() != View.VISIBLE, timeoutMs);
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    private void connectWiFi(NewFragmentSettingWiFi wifi, String password) {
+        View page = wifi.mNewFragmentSettingWiFiFragment1.getView();
+        ((EditText) page.findViewById(R.id.linerLayoutConnect_EditTextPassword)).setText(password);
+        page.findViewById(R.id.buttonConnect).performClick();
+        assertTrue(AppHarness.waitFor(() -> page.findViewById(R.id.linerLayoutConnect_LinerLayoutConnecting).getVisibility() == View.VISIBLE, 2000));
+        assertTrue(AppHarness.waitFor(() -> page.findViewById(R.id.linerLayoutConnect_LinerLayoutConnecting).getVisibility() != View.VISIBLE, 8000));
+    }
+
+    @Test
+    public void searchConnectsToTheListedDeviceAndOnlyThenGoesOn() {
+        openSetup(true);
+        View search = page(NewFragmentSearch.class).getView();
+        search.findViewById(R.id.buttonNext).performClick();
+        assertEquals(0, currentPage());
+        View row = connectOnSearchPage(5000);
+        assertEquals("SCam-Setup", ((android.widget.TextView) row.findViewById(R.id.textViewCap)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imageViewIcon2).getVisibility());
+        search.findViewById(R.id.buttonNext).performClick();
+        assertEquals(1, currentPage());
+    }
+
+    @Test
+    public void aDeviceThatNeverAnswersGetsNoTick() {
+        openSetup(false);
+        View row = connectOnSearchPage(25000);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.imageViewIcon2).getVisibility());
+        page(NewFragmentSearch.class).getView().findViewById(R.id.buttonNext).performClick();
+        assertEquals(0, currentPage());
+    }
+
+    @Test
+    public void wifiPageSendsTheNetworkAndShowsTheAnswer() {
+        openSetup(true);
+        connectOnSearchPage(5000);
+        page(NewFragmentSearch.class).getView().findViewById(R.id.buttonNext).performClick();
+        NewFragmentSettingWiFi wifi = page(NewFragmentSettingWiFi.class);
+        View page = wifi.mNewFragmentSettingWiFiFragment1.getView();
+        assertEquals(AppHarness.WIFI, ((EditText) page.findViewById(R.id.linerLayoutConnect_EditTextCurrent)).getText().toString());
+        EditText password = page.findViewById(R.id.linerLayoutConnect_EditTextPassword);
+        page.findViewById(R.id.linerLayoutConnect_ImageViewIcon3).performClick();
+        assertEquals(32, password.getInputType());
+        page.findViewById(R.id.linerLayoutConnect_ImageViewIcon3).performClick();
+        assertEquals(224, password.getInputType());
+        password.setText("typo");
+        page.findViewById(R.id.buttonClear).performClick();
+        assertEquals("", password.getText().toString());
+
+        connectWiFi(wifi, "wrong");
+        assertEquals("Password incorrect", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.linerLayoutConnect_ImageViewIcon).getVisibility());
+        page.findViewById(R.id.buttonNext).performClick();
+        assertEquals(1, currentPage());
+
+        connectWiFi(wifi, "letmein");
+        assertTrue(peripheral.receivedCommands().contains("<CM>CSNI</CM><DS>Office</DS><DSP>letmein</DSP>"));
+        assertEquals(AppHarness.WIFI, peripheral.joinedSsid);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.linerLayoutConnect_ImageViewIcon).getVisibility());
+        page.findViewById(R.id.buttonNext).performClick();
+        AppHarness.idle();
+        assertEquals(2, currentPage());
+        assertEquals("SCam-Setup", activity.mNewFragmentSettingName.mEditTextName.getText().toString());
+    }
+
+    @Test
+    public void wifiListShowsEachAccessPointOnceAndPickingFillsTheSsid() {
+        openSetup(true);
+        NewFragmentSettingWiFi wifi = page(NewFragmentSettingWiFi.class);
+        wifi.mNewFragmentSettingWiFiFragment1.getView().findViewById(R.id.textViewCap).performClick();
+        ScanResult office = new ScanResult();
+        office.SSID = "Office";
+        office.BSSID = "aa:aa:aa:aa:aa:01";
+        ScanResult office2 = new ScanResult();
+        office2.SSID = "Office";
+        office2.BSSID = "AA:AA:AA:AA:AA:01";
+        ScanResult lab = new ScanResult();
+        lab.SSID = "Lab";
+        lab.BSSID = "aa:aa:aa:aa:aa:02";
+        WifiManager wm = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wm).setScanResults(Arrays.asList(office, office2, lab));
+        activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ListView list = wifi.mNewFragmentSettingWiFiFragment2.getView().findViewById(R.id.listViewItems);
+        assertTrue(AppHarness.waitFor(() -> list.getAdapter().getCount() == 2, 2000));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        assertEquals("Lab", wifi.mNewFragmentSettingWiFiFragment1.mEditTextWiFi.getText().toString());
+        assertEquals(0, ((ViewPager) wifi.getView().findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void namePageRenamesTheDeviceAndEndsTheSetup() {
+        openSetup(true);
+        connectOnSearchPage(5000);
+        activity.switchFragment(2);
+        View page = activity.mNewFragmentSettingName.getView();
+        page.findViewById(R.id.imageViewBack).performClick();
+        assertEquals(1, currentPage());
+        activity.switchFragment(2);
+        activity.mNewFragmentSettingName.mEditTextName.setText("Boardroom");
+        page.findViewById(R.id.buttonNext).performClick();
+        assertTrue(AppHarness.waitFor(() -> activity.isFinishing(), 8000));
+        assertEquals("Boardroom", peripheral.name);
+        assertFalse(peripheral.receivedCommands().isEmpty());
+    }
+}
