@@ -237,7 +237,7 @@ public class ScamDevice {
         return s.replace("&lt;", "<").replace("&gt;", ">").replace("&#x27;", "'").replace("&quot;", "\"").replace("&amp;", "&");
     }
 
-    synchronized String syncMessage() {
+    public synchronized String syncMessage() {
         StringBuilder sb = new StringBuilder("<CM>CSCDM</CM>");
         for (Map.Entry<String, String> e : settings.entrySet())
             sb.append('<').append(e.getKey()).append('>').append(e.getValue()).append("</").append(e.getKey()).append('>');

@@ -43,6 +43,15 @@ public final class AppHarness {
     /** Sets the host up and lets TheApp's pending bindService callbacks run. */
     public static TheApp start() {
         TheApp app = app();
+        // each test is a new process for the app, whose statics the JVM keeps: the Bluetooth
+        // scanner it caches belongs to the adapter of an earlier test
+        try {
+            java.lang.reflect.Field scanner = TheApp.class.getDeclaredField("mBluetoothLeScanner");
+            scanner.setAccessible(true);
+            scanner.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         WifiManager wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("\"" + WIFI + "\"");

@@ -95,10 +95,11 @@ public class BluetoothRulesTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         // the same device advertising twice, and another one
-        for (String address : new String[] {"00:11:22:33:AA:BB", "00:11:22:33:AA:BB", "00:11:22:33:AA:CC"})
+        for (String address : new String[] {"00:11:22:33:CC:01", "00:11:22:33:CC:01", "00:11:22:33:CC:02"})
             new BlePeripheral(address, "SCam", TheApp.UUID_TI_SERVICE, TheApp.UUID_TI_COMMAND_ENDPOINT, TheApp.UUID_TI_RESPONSE_ENDPOINT).advertise(adapter);
         TheApp.startBTScan(TheApp.UUID_TI_SERVICE);
         AppHarness.idle();
-        assertEquals(2, TheApp.mBTScanResult.size());
+        assertEquals(1, TheApp.mBTScanResult.stream().filter(r -> r.getDevice().getAddress().equals("00:11:22:33:CC:01")).count());
+        assertEquals(1, TheApp.mBTScanResult.stream().filter(r -> r.getDevice().getAddress().equals("00:11:22:33:CC:02")).count());
     }
 }

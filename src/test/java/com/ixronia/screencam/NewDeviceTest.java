@@ -72,11 +72,20 @@ public class NewDeviceTest {
     private View connectOnSearchPage(long timeoutMs) {
         View search = page(NewFragmentSearch.class).getView();
         ListView list = search.findViewById(R.id.listViewItems);
-        assertTrue(AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 2000));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        assertTrue(AppHarness.waitFor(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewIcon).getVisibility() == View.VISIBLE, 2000));
-        AppHarness.waitFor(() -> TheApp.mBTResultSelect != null && list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewIcon).getVisibility() != View.VISIBLE, timeoutMs);
-        return list.getAdapter().getView(0, null, list);
+        assertTrue(AppHarness.waitFor(() -> list.getAdapter() != null && row() >= 0, 2000));
+        int row = row();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        assertTrue(AppHarness.waitFor(() -> list.getAdapter().getView(row, null, list).findViewById(R.id.imageViewIcon).getVisibility() == View.VISIBLE, 2000));
+        AppHarness.waitFor(() -> list.getAdapter().getView(row, null, list).findViewById(R.id.imageViewIcon).getVisibility() != View.VISIBLE, timeoutMs);
+        return list.getAdapter().getView(row, null, list);
+    }
+
+    /** The peripheral's row in the scan list, or -1. */
+    private int row() {
+        for (int i = 0; i < TheApp.mBTScanResult.size(); i++)
+            if (TheApp.mBTScanResult.get(i).getDevice().getAddress().equals(peripheral.address))
+                return i;
+        return -1;
     }
 
     private void connectWiFi(NewFragmentSettingWiFi wifi, String password) {
