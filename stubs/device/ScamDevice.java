@@ -142,10 +142,12 @@ public class ScamDevice {
     public void stop() {
         running = false;
         try {
-            server.close();
+            if (server != null)
+                server.close();
         } catch (IOException ignored) {
         }
-        announcer.close();
+        if (announcer != null)
+            announcer.close();
         disconnectClients();
     }
 

@@ -43,8 +43,9 @@ public final class AppHarness {
     /** Sets the host up and lets TheApp's pending bindService callbacks run. */
     public static TheApp start() {
         TheApp app = app();
-        // each test is a new process for the app, whose statics the JVM keeps: the Bluetooth
-        // scanner it caches belongs to the adapter of an earlier test
+        // each test is a new process for the app, whose statics the JVM keeps: no device's
+        // password is known yet, and the Bluetooth scanner it caches belongs to an earlier test
+        TheApp.mClientConnectPassword = null;
         try {
             java.lang.reflect.Field scanner = TheApp.class.getDeclaredField("mBluetoothLeScanner");
             scanner.setAccessible(true);

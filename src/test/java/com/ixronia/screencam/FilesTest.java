@@ -131,6 +131,30 @@ public class FilesTest extends DeviceTestBase {
     }
 
     @Test
+    public void aTopLevelPathRenamesToTheNewNameAndAnEntryWithoutATimeThrows() {
+        ListView list = filesTab();
+        TheApp.mSocketClientService.mListFiles = "<DFNM1>a.mp4</DFNM1><DCTM1>0</DCTM1><DFFN1>a.mp4</DFFN1><DFSZ1>1</DFSZ1>";
+        app.exObservable.notifyObserver(6);
+        AppHarness.idle();
+        assertEquals("a.mp4", name(list, 0));
+        pick(list, 0, "Rename");
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.editTextInput)).setText("b.mp4");
+        input.findViewById(R.id.textViewClose2).performClick();
+        assertTrue(AppHarness.waitFor(() -> device.receivedCommands().contains("<CM>CRNF</CM><DOFPN>a.mp4</DOFPN><DNFPN>b.mp4</DNFPN>"), 2000));
+
+        // the time is read as a number: an entry without one stops the list (and, on the
+        // socket's thread, the connection), as the code says
+        TheApp.mSocketClientService.mListFiles = "<DFNM1>c.mp4</DFNM1><DFFN1>c.mp4</DFFN1>";
+        try {
+            app.exObservable.notifyObserver(6);
+            throw new AssertionError("an entry without a time must not pass");
+        } catch (NumberFormatException expected) {
+            assertTrue(expected.getMessage().contains("\"\""));
+        }
+    }
+
+    @Test
     public void deleteAsksFirst() {
         ListView list = filesTab();
         pick(list, 1, "Delete");

@@ -26,12 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class OtherScreensTest {
 
     private ActivityController<SelectConnectSuccessActivity> success(String password) {
+        AppHarness.start();
         IPAddress device = new IPAddress();
         device.ip = "127.0.0.1";
         device.ssid = "SCam-02";
         TheApp.mSelectedDevice = device;
         TheApp.mClientConnectPassword = password;
-        AppHarness.start();
         TheApp.mCurrentWiFi = TheApp.getConnectedWiFi();
         return Robolectric.buildActivity(SelectConnectSuccessActivity.class).setup();
     }
