@@ -56,7 +56,10 @@ public class ScamDevice {
     public volatile boolean micMuted = false;
     public volatile int volume = 8;
     public volatile int framesSent = 0;
-    /** Bytes of each binary frame sent before a pause; 0 sends each frame in one write. */
+    /**
+     * Bytes of each binary frame, after a transfer's first, written before a pause; 0 writes
+     * each frame at once.
+     */
     public volatile int splitFramesAt = 0;
 
     private final int port;

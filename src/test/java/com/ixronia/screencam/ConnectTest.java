@@ -66,15 +66,12 @@ public class ConnectTest extends DeviceTestBase {
         assertFalse(connecting.get().isFinishing());
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
 
-        AlertInputPasswordAgain:
-        {
-            // the dialog closed on the wrong entry; connecting again asks again
-            connecting.pause().resume();
-            assertTrue(AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing(), 8000));
-            Dialog second = ShadowDialog.getLatestDialog();
-            ((EditText) second.findViewById(R.id.editTextPassword)).setText("secret");
-            second.findViewById(R.id.textViewClose2).performClick();
-        }
+        // the dialog closed on the wrong entry; connecting again asks again
+        connecting.pause().resume();
+        assertTrue(AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing(), 8000));
+        Dialog second = ShadowDialog.getLatestDialog();
+        ((EditText) second.findViewById(R.id.editTextPassword)).setText("secret");
+        second.findViewById(R.id.textViewClose2).performClick();
         assertTrue(waitForStart(HomeActivity.class, 2000));
         assertTrue(connecting.get().isFinishing());
     }
