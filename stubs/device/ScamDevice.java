@@ -1,11 +1,14 @@
 // Stand-in for the SCam conference camera device, which is not rebuilt here: it speaks the device's
 // side of the app's protocol on this machine only and keeps its own state (mode and settings, mic,
 // volume, recording, a recordings folder of real files, the people its camera sees).
-//   UDP: announces its name to the app's discovery port (29700) on 127.0.0.1 three times a second.
-//   TCP 29668 (loopback): sends the CSCDM sync on connect and answers each command from its state;
+//   UDP: from its address, announces its name to the app's discovery port (29700) on 127.0.0.1,
+//   three times 50 ms apart at the start of each wall-clock second, so that any number of
+//   stand-ins on one machine leave the same quiet gap that ends the app's discovery round.
+//   TCP 29668 on its address (127.0.0.1 unless --address; all of 127.0.0.0/8 is loopback on
+//   Linux, so a second stand-in can take 127.0.0.2): sends the CSCDM sync on connect and answers each command from its state;
 //   binary replies are MNSP frames of exactly 1024 bytes (32-byte little-endian header + payload).
 // Run: java stubs/device/ScamDevice.java [--name N] [--password P] [--no-storage] [--dir D]
-//      [--faces 45,170,300] [--version-code N] [--model N] [--port 29668] [--discovery-port 29700]
+//      [--address 127.0.0.1] [--faces 45,170,300] [--version-code N] [--model N] [--port 29668] [--discovery-port 29700]
 package device;
 
 import java.awt.Color;
@@ -62,6 +65,7 @@ public class ScamDevice {
      */
     public volatile int splitFramesAt = 0;
 
+    private final InetAddress address;
     private final int port;
     private final int discoveryPort;
     private volatile boolean running;
@@ -71,7 +75,12 @@ public class ScamDevice {
     private long recordingStarted = System.currentTimeMillis();
 
     public ScamDevice(File folder, int port, int discoveryPort) {
+        this(folder, InetAddress.getLoopbackAddress(), port, discoveryPort);
+    }
+
+    public ScamDevice(File folder, InetAddress address, int port, int discoveryPort) {
         this.folder = folder;
+        this.address = address;
         this.port = port;
         this.discoveryPort = discoveryPort;
         folder.mkdirs();
@@ -92,7 +101,7 @@ public class ScamDevice {
     }
 
     public static void main(String[] args) throws Exception {
-        String name = "SCam-01", password = "", dir = "scam-recordings", faceList = null, version = null, model = null;
+        String name = "SCam-01", password = "", dir = "scam-recordings", address = "127.0.0.1", faceList = null, version = null, model = null;
         int port = 29668, discoveryPort = 29700;
         boolean storage = true;
         for (int i = 0; i < args.length; i++) {
@@ -101,6 +110,7 @@ public class ScamDevice {
                 case "--password": password = args[++i]; break;
                 case "--no-storage": storage = false; break;
                 case "--dir": dir = args[++i]; break;
+                case "--address": address = args[++i]; break;
                 case "--faces": faceList = args[++i]; break;
                 case "--version-code": version = args[++i]; break;
                 case "--model": model = args[++i]; break;
@@ -109,7 +119,7 @@ public class ScamDevice {
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
-        ScamDevice device = new ScamDevice(new File(dir), port, discoveryPort);
+        ScamDevice device = new ScamDevice(new File(dir), InetAddress.getByName(address), port, discoveryPort);
         device.name = name;
         device.storageConnected = storage;
         device.settings.put("D1", password);
@@ -123,7 +133,7 @@ public class ScamDevice {
                 device.faces.add(Integer.parseInt(f.trim()));
         }
         device.start();
-        System.out.println("SCam device '" + name + "' on 127.0.0.1:" + port + ", recordings in " + device.folder.getAbsolutePath());
+        System.out.println("SCam device '" + name + "' on " + address + ":" + port + ", recordings in " + device.folder.getAbsolutePath());
         Thread.currentThread().join();
     }
 
@@ -132,8 +142,8 @@ public class ScamDevice {
         running = true;
         server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        announcer = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        server.bind(new InetSocketAddress(address, port));
+        announcer = new DatagramSocket(0, address);
         Thread accept = new Thread(this::acceptLoop, "scam-accept");
         accept.setDaemon(true);
         accept.start();
@@ -176,13 +186,13 @@ public class ScamDevice {
             byte[] data = name.getBytes(StandardCharsets.US_ASCII);
             byte[] packet = java.util.Arrays.copyOf(data, Math.min(data.length, 16));
             try {
-                // a burst of three, then a silence longer than the app's 500 ms receive timeout,
-                // which is how the app's discovery round ends
+                // a burst of three at the start of each whole second, then a silence longer than
+                // the app's 500 ms receive timeout, which is how the app's discovery round ends
+                Thread.sleep(1000 - System.currentTimeMillis() % 1000);
                 for (int i = 0; i < 3; i++) {
                     announcer.send(new DatagramPacket(packet, packet.length, InetAddress.getLoopbackAddress(), discoveryPort));
                     Thread.sleep(50);
                 }
-                Thread.sleep(700);
             } catch (IOException | InterruptedException e) {
                 if (!running)
                     return;

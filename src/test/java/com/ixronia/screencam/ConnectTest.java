@@ -15,6 +15,14 @@ import com.ixronia.screencam.devicemanager.SelectActivity;
 import com.ixronia.screencam.devicemanager.SelectConnectFailActivity;
 import com.ixronia.screencam.devicemanager.SelectConnectingActivity;
 
+import device.ScamDevice;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +34,30 @@ import org.robolectric.shadows.ShadowDialog;
 public class ConnectTest extends DeviceTestBase {
 
     @Test
-    public void selectActivityListsTheDeviceUnderThePhonesWiFi() {
-        ActivityController<SelectActivity> select = launch();
-        ListView list = select.get().findViewById(R.id.listViewConnected);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals(device.name, ((TextView) row.findViewById(R.id.textViewCap)).getText().toString().trim());
-        assertEquals(AppHarness.WIFI, ((TextView) row.findViewById(R.id.textViewCap2)).getText().toString());
+    public void selectActivityListsTheDeviceUnderThePhonesWiFi() throws Exception {
+        // a second device on this machine, at its own loopback address
+        ScamDevice second = new ScamDevice(Files.createTempDirectory("scam2").toFile(),
+                InetAddress.getByName("127.0.0.2"), TheApp.SCAM_TCP_LISTEN_PORT, 29700);
+        second.name = "SCam-02";
+        second.start();
+        try {
+            ActivityController<SelectActivity> select = launch();
+            ListView list = select.get().findViewById(R.id.listViewConnected);
+            assertTrue("both devices listed", AppHarness.waitFor(() -> list.getAdapter().getCount() == 2, 8000));
+            Map<String, String> rows = new HashMap<>();
+            for (int i = 0; i < 2; i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                assertEquals(AppHarness.WIFI, ((TextView) row.findViewById(R.id.textViewCap2)).getText().toString());
+                Object result = list.getAdapter().getItem(i);
+                Field address = result.getClass().getDeclaredField("ipAddress");
+                address.setAccessible(true);
+                rows.put(((TextView) row.findViewById(R.id.textViewCap)).getText().toString().trim(), ((IPAddress) address.get(result)).ip);
+            }
+            assertEquals("127.0.0.1", rows.get(device.name));
+            assertEquals("127.0.0.2", rows.get(second.name));
+        } finally {
+            second.stop();
+        }
     }
 
     @Test
