@@ -119,7 +119,14 @@ public class FilesTest extends DeviceTestBase {
         input.findViewById(R.id.textViewClose2).performClick();
         assertTrue(AppHarness.waitFor(() -> new File(device.folder, "standup.mp4").isFile(), 2000));
         assertTrue(device.receivedCommands().stream().anyMatch(m -> m.contains("<DNFPN>" + new File(device.folder, "standup.mp4").getAbsolutePath() + "</DNFPN>")));
-        assertTrue(AppHarness.waitFor(() -> name(list, 1).equals("standup.mp4"), 3000));
+        // the socket's thread refills the adapter's list in place, so a read may meet it half-filled
+        assertTrue(AppHarness.waitFor(() -> {
+            try {
+                return name(list, 1).equals("standup.mp4");
+            } catch (IndexOutOfBoundsException refilling) {
+                return false;
+            }
+        }, 3000));
 
         pick(list, 0, "Rename");
         input = ShadowDialog.getLatestDialog();
