@@ -442,9 +442,10 @@ public class FullScreenActivity extends AppCompatActivity
         int right;
         int width;
         int margin;
-        // Drag pixels become whole degrees at 360 per host width, truncated toward zero. With
-        // mWidth 1080, a 30 px drag moves 10 degrees but a 2 px step (0.67) moves none.
-        gestureSection.degree += (int) (deltaX * (360f / mWidth));
+        // Drag pixels become whole degrees at 180 per host width, the span of one row, truncated
+        // toward zero. With mWidth 1080, a 30 px drag moves 5 degrees but a 5 px step (0.83)
+        // moves none.
+        gestureSection.degree += (int) (deltaX * (180f / mWidth));
         if (gestureSection.degree < 0) {
             gestureSection.degree += 360;
         } else if (gestureSection.degree > 360) {

@@ -102,9 +102,30 @@ public class HomeActivity extends AppCompatActivity implements Observer {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        checkLatestVersionOfAppFromCloud();
+        // The check asks the network, which Android refuses on the main thread.
+        new Thread() {
+            public void run() {
+                checkLatestVersionOfAppFromCloud();
+            }
+        }.start();
 
         initStateBarColor();
+    }
+
+    /**
+     * After the activity is recreated, the pager's pages come back restored, without getItem, so
+     * the fields follow each page as it is attached and back handling reaches the ones on screen.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof HomeFragmentHome) {
+            homeFragmentHome = (HomeFragmentHome) fragment;
+        } else if (fragment instanceof HomeFragmentFiles) {
+            homeFragmentFiles = (HomeFragmentFiles) fragment;
+        } else if (fragment instanceof HomeFragmentSettings) {
+            homeFragmentSettings = (HomeFragmentSettings) fragment;
+        }
     }
 
     @Override
@@ -237,40 +258,46 @@ public class HomeActivity extends AppCompatActivity implements Observer {
                     TheApp.mPackageVersionName = packageVersionNameFromCloud;
                     // Once the user picks "Don't show this again", the update is signalled by the
                     // imageViewIcon4 marker instead of this dialog.
-                    if (!TheApp.getDontShowAppWithUpdateNextTime()) {
-                        AlertThirdOption alertThirdOption = new AlertThirdOption(m_Self);
-                        alertThirdOption.setText(
-                                getString(R.string.firmwareupdateavailable),
-                                getString(R.string.tapupdatebelowto),
-                                "Remind me next time",
-                                "Don’t show this again",
-                                "Update"
-                        );
-                        alertThirdOption.setOnClickListener(new AlertThirdOption.OnClickListener() {
-                            @Override
-                            public void OnClose() {
-                            }
+                    // The dialog and the marker are views: they are shown from the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!TheApp.getDontShowAppWithUpdateNextTime()) {
+                                AlertThirdOption alertThirdOption = new AlertThirdOption(m_Self);
+                                alertThirdOption.setText(
+                                        getString(R.string.firmwareupdateavailable),
+                                        getString(R.string.tapupdatebelowto),
+                                        "Remind me next time",
+                                        "Don’t show this again",
+                                        "Update"
+                                );
+                                alertThirdOption.setOnClickListener(new AlertThirdOption.OnClickListener() {
+                                    @Override
+                                    public void OnClose() {
+                                    }
 
-                            @Override
-                            public void OnClose2() {
-                                // Sets the flag so later launches show the marker instead of the
-                                // dialog. The cap is revealed right away.
-                                mTextViewCap.setVisibility(View.VISIBLE);
-                                TheApp.setDontShowAppWithUpdateNextTime(true);
-                            }
+                                    @Override
+                                    public void OnClose2() {
+                                        // Sets the flag so later launches show the marker instead of the
+                                        // dialog. The cap is revealed right away.
+                                        mTextViewCap.setVisibility(View.VISIBLE);
+                                        TheApp.setDontShowAppWithUpdateNextTime(true);
+                                    }
 
-                            @Override
-                            public void OnClose3() {
-                                // Builds the start-auto-update command XML and writes its bytes,
-                                // using the default charset, through TheApp.socketWrite.
-                                final String carStartAutoUpdateXml = TheApp.simpleCreateXML("", TheApp.REQUEST_COMMAND_TAG, TheApp.COMMAND_START_AUTO_UPDATE_TAG);
-                                TheApp.socketWrite(carStartAutoUpdateXml.getBytes());
+                                    @Override
+                                    public void OnClose3() {
+                                        // Builds the start-auto-update command XML and writes its bytes,
+                                        // using the default charset, through TheApp.socketWrite.
+                                        final String carStartAutoUpdateXml = TheApp.simpleCreateXML("", TheApp.REQUEST_COMMAND_TAG, TheApp.COMMAND_START_AUTO_UPDATE_TAG);
+                                        TheApp.socketWrite(carStartAutoUpdateXml.getBytes());
+                                    }
+                                });
+                                alertThirdOption.show();
+                            } else {
+                                findViewById(R.id.imageViewIcon4).setVisibility(View.VISIBLE);
                             }
-                        });
-                        alertThirdOption.show();
-                    } else {
-                        findViewById(R.id.imageViewIcon4).setVisibility(View.VISIBLE);
-                    }
+                        }
+                    });
                 }
             }
         } catch (JSONException e) {

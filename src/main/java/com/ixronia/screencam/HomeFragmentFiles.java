@@ -207,9 +207,8 @@ public class HomeFragmentFiles extends Fragment implements Observer {
                 // 2 files.
                 String strListFiles = TheApp.mSocketClientService.mListFiles;
                 int index_files = 1;
-                // The adapter holds this same list object, so it is refilled in place before
-                // showFiles attaches a new adapter.
-                mFilesInfo.clear();
+                // The list is read here, on the socket's thread, into a list of its own.
+                final ArrayList<FileInfo> filesInfo = new ArrayList<>();
                 while (true) {
                     String strFileName = TheApp.simpleQueryXML(strListFiles, String.format("%s%d", TheApp.DATA_FILE_NAME_TAG, index_files));
                     if (strFileName.isEmpty())
@@ -225,10 +224,19 @@ public class HomeFragmentFiles extends Fragment implements Observer {
                     fileInfo.date = sdf.format(date);
                     fileInfo.path = TheApp.simpleQueryXML(strListFiles, String.format("%s%d", TheApp.DATA_FILE_FULL_PATH_TAG, index_files));
                     fileInfo.size = TheApp.simpleQueryXML(strListFiles, String.format("%s%d", TheApp.DATA_FILE_SIZE_TAG, index_files));
-                    mFilesInfo.add(fileInfo);
+                    filesInfo.add(fileInfo);
                     index_files++;
                 }
-                showFiles();
+                // The adapter holds mFilesInfo itself, so it is refilled in place on the UI
+                // thread, just before showFiles attaches a new adapter.
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mFilesInfo.clear();
+                        mFilesInfo.addAll(filesInfo);
+                        showFiles();
+                    }
+                });
                 break;
 
             // device connection states changed

@@ -50,6 +50,22 @@ public class HomeFragmentHome extends Fragment implements TheApp.IOnBackPressed 
         super.onAttach(activity);
     }
 
+    /**
+     * After the activity is recreated, the pager's pages come back restored, without getItem, so
+     * the fields and mParent follow each page as it is attached.
+     */
+    @Override
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
+        if (childFragment instanceof HomeFragmentHomeFragment1) {
+            mHomeFragmentHomeFragment1 = (HomeFragmentHomeFragment1) childFragment;
+            mHomeFragmentHomeFragment1.mParent = m_Self;
+        } else if (childFragment instanceof HomeFragmentHomeFragment2) {
+            mHomeFragmentHomeFragment2 = (HomeFragmentHomeFragment2) childFragment;
+            mHomeFragmentHomeFragment2.mParent = m_Self;
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = super.onCreateView(inflater, container, savedInstanceState);

@@ -1387,10 +1387,10 @@ public class HomeFragmentHomeFragment2 extends Fragment implements Observer, Vie
      * runs past the end of a row and continues at the left edge of the next row.
      */
     private void adjustPosition(GestureSection gestureSection, int xx) {
-        // Example: with mWidth 900, a 10 px drag adds (int)(10 * 0.4) = 4 degrees. If mWidth is
+        // Example: with mWidth 900, a 10 px drag adds (int)(10 * 0.2) = 2 degrees. If mWidth is
         // still 0 and xx is 0, the product is NaN and casts to 0, so degree is unchanged. Only one
         // ±360 step is applied.
-        gestureSection.degree = gestureSection.degree + (int)(xx * (360.0f / mWidth));
+        gestureSection.degree = gestureSection.degree + (int)(xx * (180.0f / mWidth));
         if (gestureSection.degree < 0) {
             gestureSection.degree += 360;
         } else if (gestureSection.degree > 360) {

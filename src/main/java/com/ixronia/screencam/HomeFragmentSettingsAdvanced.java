@@ -15,6 +15,8 @@ import androidx.navigation.Navigation;
 import com.ixronia.screencam.alertdialog.ColorPicker;
 import com.ixronia.screencam.alertdialog.ThicknessPicker;
 
+import java.util.Locale;
+
 /**
  * Advanced settings: separator color and thickness pickers plus three switches. Each change is
  * stored in TheApp and sent at once as an update command.
@@ -95,8 +97,8 @@ public class HomeFragmentSettingsAdvanced extends Fragment  {
                         reflectSettingInUI();
                         String strCommand = TheApp.simpleCreateXML("", TheApp.REQUEST_COMMAND_TAG, TheApp.COMMAND_UPDATE_ADVANCE_SETTINGS_TAG);
                         // %f gives six decimals, so 8.0 becomes "8.000000". The decimal separator
-                        // follows the default locale.
-                        strCommand = TheApp.simpleCreateXML(strCommand, TheApp.DATA_SEPERATOR_WIDTH_TAG, String.format("%f", TheApp.mSeperatorWidth));
+                        // is a dot in every locale, as the device reads it.
+                        strCommand = TheApp.simpleCreateXML(strCommand, TheApp.DATA_SEPERATOR_WIDTH_TAG, String.format(Locale.US, "%f", TheApp.mSeperatorWidth));
                         TheApp.mSocketClientService.socketWrite(strCommand.getBytes());
                     }
                 });

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
+import java.util.Locale;
+
 /**
  * Settings screen for automatic face zoom. The whole state lives in TheApp.mZoomInFixRatio and
  * TheApp.mZoomInSizeInView. "Off" is encoded as ratio 1.0 together with view size -1.0, and any
@@ -32,6 +34,9 @@ public class HomeFragmentSettingsAdvancedAutoFace extends Fragment {
     private TextView    mTextViewGray;
 
     private View        contentView;
+
+    /** True while onResume shows the stored values on the controls. */
+    private boolean     mRestoringUI;
 
     @Override
     public void onAttach(Activity activity) {
@@ -65,6 +70,8 @@ public class HomeFragmentSettingsAdvancedAutoFace extends Fragment {
         ((Switch) contentView.findViewById(R.id.switchAutomaticFace)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mRestoringUI)
+                    return;
                 assignZoomValueFromCurrentUISelection();
                 sendCommandToScam();
             }
@@ -73,6 +80,8 @@ public class HomeFragmentSettingsAdvancedAutoFace extends Fragment {
         ((RadioGroup) contentView.findViewById(R.id.radioGroupType)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (mRestoringUI)
+                    return;
                 assignZoomValueFromCurrentUISelection();
                 sendCommandToScam();
             }
@@ -81,6 +90,8 @@ public class HomeFragmentSettingsAdvancedAutoFace extends Fragment {
         ((RadioGroup) contentView.findViewById(R.id.radioGroupSize)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (mRestoringUI)
+                    return;
                 assignZoomValueFromCurrentUISelection();
                 sendCommandToScam();
             }
@@ -108,8 +119,9 @@ public class HomeFragmentSettingsAdvancedAutoFace extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // setChecked runs the change listeners only when the state actually changes. When it does,
-        // the current radio selection is written back to TheApp and sent.
+        // The change listeners are held off while the stored values are shown, so showing them
+        // neither rewrites TheApp from half-restored buttons nor sends anything.
+        mRestoringUI = true;
         if ((TheApp.mZoomInFixRatio == 1.0f) && (TheApp.mZoomInSizeInView == -1.0f)) {
             // switch off
             mSwitchAutomaticFaceSize.setChecked(false);
@@ -150,6 +162,7 @@ public class HomeFragmentSettingsAdvancedAutoFace extends Fragment {
             if (TheApp.mZoomInFixRatio == 1.3f)
                 mRadioButtonSmall.setChecked(true);
         }
+        mRestoringUI = false;
     }
 
     @Override
@@ -203,10 +216,10 @@ public class HomeFragmentSettingsAdvancedAutoFace extends Fragment {
         String sCommand = "";
 
         sCommand = TheApp.simpleCreateXML(sCommand , TheApp.REQUEST_COMMAND_TAG,                   TheApp.COMMAND_UPDATE_ADVANCE_SETTINGS_TAG);
-        // %f prints six decimals, e.g. 1.5 becomes "1.500000" and -1 becomes "-1.000000". Both
-        // values are sent on every change.
-        sCommand = TheApp.simpleCreateXML(sCommand , TheApp.DATA_AUTO_ZOOM_IN_RATIO_TAG,           String.format("%f", TheApp.mZoomInFixRatio));
-        sCommand = TheApp.simpleCreateXML(sCommand , TheApp.DATA_AUTO_ZOOM_IN_VIEW_RATIO_TAG,      String.format("%f", TheApp.mZoomInSizeInView));
+        // %f prints six decimals with a dot in every locale, e.g. 1.5 becomes "1.500000" and -1
+        // becomes "-1.000000". Both values are sent on every change.
+        sCommand = TheApp.simpleCreateXML(sCommand , TheApp.DATA_AUTO_ZOOM_IN_RATIO_TAG,           String.format(Locale.US, "%f", TheApp.mZoomInFixRatio));
+        sCommand = TheApp.simpleCreateXML(sCommand , TheApp.DATA_AUTO_ZOOM_IN_VIEW_RATIO_TAG,      String.format(Locale.US, "%f", TheApp.mZoomInSizeInView));
 
         TheApp.mSocketClientService.socketWrite(sCommand.getBytes());
     }

@@ -75,7 +75,7 @@ public class SocketClientService extends Service {
     }
 
     public void stopSocket(){
-        if (mSocket.isConnected())
+        if (mSocket != null && mSocket.isConnected())
         {
             try {
                 mSocket.close();
@@ -86,7 +86,8 @@ public class SocketClientService extends Service {
     }
 
     public boolean isSocketConnected(){
-        return mSocket.isConnected();
+        // isConnected stays true once a socket has connected, even after it is closed.
+        return mSocket != null && mSocket.isConnected() && !mSocket.isClosed();
     }
 
     /**
@@ -214,6 +215,9 @@ public class SocketClientService extends Service {
                 // closed.
                 is.close();
                 mSocket.close();
+                // A download cut off here keeps what has arrived.
+                if (bos != null)
+                    bos.close();
                 ((TheApp) getApplication()).exObservable.notifyObserver(2);
                 break;
             }
@@ -229,9 +233,10 @@ public class SocketClientService extends Service {
                     System.arraycopy(IntermediateBytes, 0, ReadingBuffer, nStartpoint, i);
                     nIntermediate -= i;
                     nStartpoint += i;
-                    // Once the bytes collected cover the rest of the transfer, a short final frame
-                    // is parsed without waiting for the full frame size.
-                    if ((nReadBuffOffset + nStartpoint) >= nReadBuffSize)
+                    // Once the payload collected, the frame's bytes past its 32-byte header, covers
+                    // the rest of the transfer, a short final frame is parsed without waiting for
+                    // the full frame size.
+                    if ((nReadBuffOffset + nStartpoint - 32) >= nReadBuffSize)
                     {
                         // copied.
                     }
@@ -247,7 +252,7 @@ public class SocketClientService extends Service {
                     // Example: a 1000-byte first piece leaves MAX_BUFFER_SIZE - 1000 bytes to
                     // request on the next read.
                     nIntermediate = TheApp.MAX_BUFFER_SIZE - i;
-                    if ((nReadBuffOffset + i) >= nReadBuffSize) {
+                    if ((nReadBuffOffset + i - 32) >= nReadBuffSize) {
                         // copied.
                     }
                     else

@@ -460,11 +460,16 @@ public class TheApp extends Application {
             return null;
         }
         try {
-            // The first datagram is only logged and is never added to the list. If nothing arrives
-            // within 500 ms, the timeout lands in the outer catch and the method returns null
-            // rather than an empty list.
+            // The first datagram is listed like the others unless it is the probe's own echo. If
+            // nothing arrives within 500 ms, the timeout lands in the outer catch and the method
+            // returns null rather than an empty list.
             c.receive(receivePacket);
             Log.i("jwr ", "ip = " + receivePacket.getAddress().toString());
+            IPAddress first = new IPAddress();
+            first.ip = receivePacket.getAddress().toString().replace("/", "");
+            first.ssid = new String(receiveBuf, Charset.forName("US-ASCII"));
+            if (!first.ssid.substring(0, data.length).equalsIgnoreCase(new String(data)))
+                listIp.add(first);
             try {
                 // collect replies until the receive timeout ends the loop; our own probe echo is skipped
                 while (true) {
@@ -522,6 +527,9 @@ public class TheApp extends Application {
             BluetoothManager bluetoothManager = (BluetoothManager) getAppContext().getSystemService(Context.BLUETOOTH_SERVICE);
             mBluetoothLeScanner = bluetoothManager.getAdapter().getBluetoothLeScanner();
         }
+        // There is no scanner while Bluetooth is off; a later call asks again.
+        if (mBluetoothLeScanner == null)
+            return;
 
         // Cleared first so that every device found in this scan raises a fresh notification 7.
         mBTScanResult.clear();
@@ -625,6 +633,8 @@ public class TheApp extends Application {
     public static void startWiFiScan() {
         // Assigned before registerReceiver because WiFiReceiver reads it when results arrive.
         mWifiManager = (WifiManager) TheApp.getAppContext().getSystemService(Context.WIFI_SERVICE);
+        // A scan already running gives up its receiver, so results are handled once.
+        stopWiFiScan();
         mWiFiReceiver = new WiFiReceiver();
         TheApp.getAppContext().registerReceiver(mWiFiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         // Cleared before startScan so results are collected afresh and each new access point

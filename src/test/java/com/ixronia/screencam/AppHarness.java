@@ -44,12 +44,15 @@ public final class AppHarness {
     public static TheApp start() {
         TheApp app = app();
         // each test is a new process for the app, whose statics the JVM keeps: no device's
-        // password is known yet, and the Bluetooth scanner it caches belongs to an earlier test
+        // password is known yet, and the Bluetooth scanner and Wi-Fi receiver it keeps belong to an
+        // earlier test
         TheApp.mClientConnectPassword = null;
         try {
-            java.lang.reflect.Field scanner = TheApp.class.getDeclaredField("mBluetoothLeScanner");
-            scanner.setAccessible(true);
-            scanner.set(null, null);
+            for (String name : new String[] {"mBluetoothLeScanner", "mWiFiReceiver"}) {
+                java.lang.reflect.Field kept = TheApp.class.getDeclaredField(name);
+                kept.setAccessible(true);
+                kept.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -2,6 +2,9 @@ package com.ixronia.screencam;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -87,12 +90,38 @@ public class BluetoothRulesTest {
         assertEquals("", new BTCommand().BTCommand(link, ADDRESS, "<CM>CSNI</CM>".getBytes(), "s", "c", 0, 500, "AR"));
         assertEquals(1, link.writes.size());
         assertEquals("", new BTCommand().BTCommand(new Link(null), ADDRESS, new byte[] {1}, "s", "c", 0, 300, "AR"));
+        // only the opening tag came before the time ran out
+        assertEquals("", new BTCommand().BTCommand(new Link("<AR>S"), ADDRESS, new byte[] {1}, "s", "c", 0, 500, "AR"));
+    }
+
+    @Test
+    public void aDroppedLinkLeavesTheListAndACharacteristicWithoutItsDescriptorIsRefused() {
+        AppHarness.start();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        new BlePeripheral(ADDRESS, "SCam", TheApp.UUID_TI_SERVICE, TheApp.UUID_TI_COMMAND_ENDPOINT, TheApp.UUID_TI_RESPONSE_ENDPOINT).advertise(adapter);
+        assertTrue(new BTCommand().BTConnect(TheApp.mBTService, ADDRESS, false, TheApp.UUID_TI_SERVICE, TheApp.UUID_TI_RESPONSE_ENDPOINT, 3000));
+        BluetoothGatt gatt = TheApp.mBTService.connect(ADDRESS, false);
+        assertTrue(BTInterfaceImplement.mGattArray.contains(gatt));
+        // the command characteristic has no client configuration descriptor to write
+        assertFalse(TheApp.mBTService.enableTXNotification(gatt, TheApp.UUID_TI_SERVICE, TheApp.UUID_TI_COMMAND_ENDPOINT));
+
+        shadowOf(gatt).notifyDisconnection(ADDRESS);    // out of range
+        assertFalse(BTInterfaceImplement.mGattArray.contains(gatt));
+        assertTrue(shadowOf(gatt).isClosed());
+        BluetoothGatt again = TheApp.mBTService.connect(ADDRESS, false);
+        assertNotSame(gatt, again);
+        again.disconnect();
     }
 
     @Test
     public void scanResultsAreListedOncePerAddress() {
         AppHarness.start();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        TheApp.startBTScan(TheApp.UUID_TI_SERVICE);     // Bluetooth off: there is no scanner yet
+        shadowOf(adapter).setBleScanAlwaysAvailable(true);
         shadowOf(adapter).setEnabled(true);
         // the same device advertising twice, and another one
         for (String address : new String[] {"00:11:22:33:CC:01", "00:11:22:33:CC:01", "00:11:22:33:CC:02"})

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +28,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +64,38 @@ public class ConnectTest extends DeviceTestBase {
         }
     }
 
+    /** The poll threads the given screen has started that are still running. */
+    private static long pollThreads(SelectActivity screen) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> {
+            try {
+                Field outer = t.getClass().getDeclaredField("this$0");
+                outer.setAccessible(true);
+                return outer.get(t) == screen;
+            } catch (ReflectiveOperationException e) {
+                return false;
+            }
+        }).count();
+    }
+
+    @Test
+    public void foundDevicesReachTheRowsOnTheUiThreadAndEachResumeKeepsOnePoll() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SelectActivity> select = track(Robolectric.buildActivity(SelectActivity.class, launch).setup());
+        ListView list = select.get().findViewById(R.id.listViewConnected);
+        long until = System.currentTimeMillis() + 8000;
+        while (app.exObservable.ipAddress == null && System.currentTimeMillis() < until)
+            Thread.sleep(20);
+        Thread.sleep(200);
+        assertEquals("not before the UI thread runs", 0, list.getAdapter().getCount());
+        AppHarness.idle();
+        assertEquals(1, list.getAdapter().getCount());
+
+        // left and back within a second: the earlier poll ends
+        select.pause().resume();
+        AppHarness.waitFor(() -> false, 2500);
+        assertEquals(1, pollThreads(select.get()));
+    }
+
     @Test
     public void tappingTheDeviceConnectsAndOpensHomeWithTheDevicesSettings() {
         device.settings.put("DDM", "8");
@@ -86,7 +122,15 @@ public class ConnectTest extends DeviceTestBase {
         ActivityController<SelectConnectingActivity> connecting = tapDevice(launch());
         assertTrue("password asked", AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.editTextPassword)).setText("wrong");
+        EditText field = dialog.findViewById(R.id.editTextPassword);
+        View eye = dialog.findViewById(R.id.imageViewIcon);
+        eye.performClick();     // shown
+        assertFalse(field.getTransformationMethod() instanceof PasswordTransformationMethod);
+        eye.performClick();     // masked again, and still a text field
+        assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
+        eye.performClick();     // left shown
+        field.setText("wrong");
         dialog.findViewById(R.id.textViewClose2).performClick();
         AppHarness.idle();
         assertFalse(connecting.get().isFinishing());
@@ -96,6 +140,9 @@ public class ConnectTest extends DeviceTestBase {
         connecting.pause().resume();
         assertTrue(AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing(), 8000));
         Dialog second = ShadowDialog.getLatestDialog();
+        // a new dialog starts masked, and its first tap shows the password
+        second.findViewById(R.id.imageViewIcon).performClick();
+        assertFalse(((EditText) second.findViewById(R.id.editTextPassword)).getTransformationMethod() instanceof PasswordTransformationMethod);
         ((EditText) second.findViewById(R.id.editTextPassword)).setText("secret");
         second.findViewById(R.id.textViewClose2).performClick();
         assertTrue(waitForStart(HomeActivity.class, 2000));
@@ -118,5 +165,6 @@ public class ConnectTest extends DeviceTestBase {
         ActivityController<HomeActivity> home = connectHome();
         device.disconnectClients();
         assertTrue(AppHarness.waitFor(() -> home.get().isFinishing(), 5000));
+        assertFalse(TheApp.mSocketClientService.isSocketConnected());
     }
 }

@@ -116,7 +116,7 @@ public class DrawingModesTest extends DeviceTestBase {
         int center = TheApp.mHostCenterDegress;
         int degree = modes.mGestureSectionOne.degree;
         View piece = modes.mGestureSectionOne.textViewUp.getWidth() > 0 ? modes.mGestureSectionOne.textViewUp : modes.mGestureSectionOne.textViewDown;
-        int pixels = ((View) piece.getParent()).getWidth() / 12;  // about 30 degrees
+        int pixels = ((View) piece.getParent()).getWidth() / 12;  // about 15 degrees
         drag(piece, pixels);
         int moved = modes.mGestureSectionOne.degree - degree;
         assertTrue(moved > 0);
@@ -166,8 +166,8 @@ public class DrawingModesTest extends DeviceTestBase {
         assertEquals((int) (row * 60 / 180.0f), s.textViewUp2.getLayoutParams().width);
         assertEquals(0, s.textViewUp.getLayoutParams().width);
 
-        drag(s.textViewDown, row / 8);   // a drag of 360 degrees per row width: about +45, past 360
-        assertEquals(330 + (int) (row / 8 * (360.0f / row)) - 360, s.degree);
+        drag(s.textViewDown, row / 4);   // a row is 180 degrees wide: about +45, past 360
+        assertEquals(330 + (int) (row / 4 * (180.0f / row)) - 360, s.degree);
         assertTrue(s.degree < 20);
     }
 
@@ -253,8 +253,10 @@ public class DrawingModesTest extends DeviceTestBase {
         GestureSection first = full.mGestureSectionManual.get(0);
         int degree = first.degree;
         View piece = first.textViewUp.getLayoutParams().width > 0 ? first.textViewUp : first.textViewDown;
-        drag(piece, ((View) piece.getParent()).getWidth() / 12);
-        assertTrue(first.degree > degree);
+        int row = ((View) piece.getParent()).getWidth();
+        drag(piece, row / 12);
+        // a row is 180 degrees wide, so the section follows the finger
+        assertEquals(degree + (int) (row / 12 * (180.0f / row)), first.degree);
         String moved = "<FCD1>" + (first.degree + 22) + "</FCD1>";
         assertTrue(AppHarness.waitFor(() -> device.settings.get("DMFS").contains(moved), 2500));
 

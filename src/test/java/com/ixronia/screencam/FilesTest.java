@@ -119,14 +119,7 @@ public class FilesTest extends DeviceTestBase {
         input.findViewById(R.id.textViewClose2).performClick();
         assertTrue(AppHarness.waitFor(() -> new File(device.folder, "standup.mp4").isFile(), 2000));
         assertTrue(device.receivedCommands().stream().anyMatch(m -> m.contains("<DNFPN>" + new File(device.folder, "standup.mp4").getAbsolutePath() + "</DNFPN>")));
-        // the socket's thread refills the adapter's list in place, so a read may meet it half-filled
-        assertTrue(AppHarness.waitFor(() -> {
-            try {
-                return name(list, 1).equals("standup.mp4");
-            } catch (IndexOutOfBoundsException refilling) {
-                return false;
-            }
-        }, 3000));
+        assertTrue(AppHarness.waitFor(() -> name(list, 1).equals("standup.mp4"), 3000));
 
         pick(list, 0, "Rename");
         input = ShadowDialog.getLatestDialog();
@@ -138,11 +131,17 @@ public class FilesTest extends DeviceTestBase {
     }
 
     @Test
-    public void aTopLevelPathRenamesToTheNewNameAndAnEntryWithoutATimeThrows() {
+    public void aTopLevelPathRenamesToTheNewNameAndAnEntryWithoutATimeThrows() throws Exception {
         ListView list = filesTab();
         TheApp.mSocketClientService.mListFiles = "<DFNM1>a.mp4</DFNM1><DCTM1>0</DCTM1><DFFN1>a.mp4</DFFN1><DFSZ1>1</DFSZ1>";
-        app.exObservable.notifyObserver(6);
+        // a list read on the socket's thread reaches the shown rows only on the UI thread
+        Thread socket = new Thread(() -> app.exObservable.notifyObserver(6));
+        socket.start();
+        socket.join();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("meeting.mp4", name(list, 0));
         AppHarness.idle();
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("a.mp4", name(list, 0));
         pick(list, 0, "Rename");
         Dialog input = ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package com.ixronia.screencam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -53,6 +54,15 @@ public class FrameReassemblyTest {
             assertTrue(AppHarness.waitFor(() -> notified.contains(6), 3000));
             assertEquals(expected, TheApp.mSocketClientService.mListFiles);
 
+            // the last frame's first read ends inside its payload's final 32 bytes: the rest of
+            // the payload is still to come, as the header's 32 bytes are no payload
+            device.splitFramesAt = expected.length() % 992 + 16;
+            notified.clear();
+            TheApp.socketWrite("<CM>CGRFL</CM>".getBytes());
+            assertTrue(AppHarness.waitFor(() -> notified.contains(6), 3000));
+            assertEquals(expected, TheApp.mSocketClientService.mListFiles);
+            device.splitFramesAt = 300;
+
             TheApp.socketWrite("<CM>CGCRD</CM>".getBytes());
             assertTrue(AppHarness.waitFor(() -> notified.contains(5), 3000));
             Bitmap frame = TheApp.mSocketClientService.mRawBitmap;
@@ -83,6 +93,7 @@ public class FrameReassemblyTest {
     @Test
     public void badLengthsEndTheConnection() throws Exception {
         startApp();
+        assertFalse("no socket yet", TheApp.mSocketClientService.isSocketConnected());
         try (ServerSocket server = new ServerSocket()) {
             server.setReuseAddress(true);
             server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), TheApp.SCAM_TCP_LISTEN_PORT));

@@ -1,6 +1,7 @@
 package com.ixronia.screencam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,17 @@ public class HomeTest extends DeviceTestBase {
         AppHarness.idle();
         assertEquals(0, pager.getCurrentItem());
         assertTrue(activity.homeFragmentHome.getView().isShown());
+
+        // turned: Home and its panel reach the pages the pagers restored
+        home.recreate();
+        AppHarness.idle();
+        HomeActivity turned = home.get();
+        child(turned.homeFragmentHome, HomeFragmentHomeFragment1.class).getView().findViewById(R.id.textViewCap5).performClick();
+        ViewPager inner = turned.homeFragmentHome.getView().findViewById(R.id.viewPager);
+        assertEquals(1, inner.getCurrentItem());
+        turned.onBackPressed();
+        assertEquals(0, inner.getCurrentItem());
+        assertFalse(turned.isFinishing());
     }
 
     @Test

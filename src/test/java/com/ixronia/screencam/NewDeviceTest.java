@@ -2,14 +2,19 @@ package com.ixronia.screencam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,22 +30,30 @@ import com.ixronia.screencam.devicemanager.SelectActivity;
 import device.BlePeripheral;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14 to 17: setting a new device up over Bluetooth LE, against the peripheral stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewDeviceTest {
     private BlePeripheral peripheral;
+    private ActivityController<NewActivity> setup;
     private NewActivity activity;
+    private boolean locationRefused;
 
     private NewActivity openSetup(boolean answers) {
         TheApp app = AppHarness.start();
+        if (locationRefused)
+            shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         peripheral = new BlePeripheral("00:11:22:33:AA:BB", "SCam-Setup", TheApp.UUID_TI_SERVICE,
@@ -53,7 +66,8 @@ public class NewDeviceTest {
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         select.get().findViewById(R.id.buttonNew).performClick();
         select.pause().stop();
-        activity = AppHarness.followStartedActivity(NewActivity.class).get();
+        setup = AppHarness.followStartedActivity(NewActivity.class);
+        activity = setup.get();
         return activity;
     }
 
@@ -116,6 +130,50 @@ public class NewDeviceTest {
         assertEquals(View.INVISIBLE, row.findViewById(R.id.imageViewIcon2).getVisibility());
         page(NewFragmentSearch.class).getView().findViewById(R.id.buttonNext).performClick();
         assertEquals(0, currentPage());
+
+        // tapped again and left while the worker retries: the worker still ends, with no page
+        List<Object> notified = new CopyOnWriteArrayList<>();
+        AppHarness.app().exObservable.addObserver((o, arg) -> notified.add(arg));
+        List<Throwable> crashed = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashed.add(e));
+        try {
+            ListView list = page(NewFragmentSearch.class).getView().findViewById(R.id.listViewItems);
+            list.performItemClick(list.getAdapter().getView(row(), null, list), row(), 0);
+            setup.pause().stop().destroy();
+            assertTrue(AppHarness.waitFor(() -> notified.contains(10) || !crashed.isEmpty(), 25000));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashed);
+    }
+
+    @Test
+    public void aRefusedLocationIsAskedOnceAndARestoredSetupKeepsItsPagesJoined() {
+        locationRefused = true;
+        openSetup(true);
+        TheApp.mBTScanResult.clear();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        String[] location = asked.requestedPermissions;
+        activity.onRequestPermissionsResult(asked.requestCode, location, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        setup.pause().resume();     // the permission dialog had paused the page
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+
+        // turned: the new search page asks again, and the answer reaches it
+        setup.recreate();
+        activity = setup.get();
+        AppHarness.idle();
+        ShadowActivity.PermissionsRequest askedAgain = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(AppHarness.app()).grantPermissions(location);
+        activity.onRequestPermissionsResult(askedAgain.requestCode, location, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(AppHarness.waitFor(() -> row() >= 0, 2000));
+
+        // the restored pages are joined to the new activity
+        activity.switchFragment(2);
+        activity.mNewFragmentSettingName.getView().findViewById(R.id.imageViewBack).performClick();
+        assertEquals(1, currentPage());
+        page(NewFragmentSettingWiFi.class).mNewFragmentSettingWiFiFragment1.getView().findViewById(R.id.imageViewBack).performClick();
+        assertEquals(0, currentPage());
     }
 
     @Test
@@ -128,9 +186,10 @@ public class NewDeviceTest {
         assertEquals(AppHarness.WIFI, ((EditText) page.findViewById(R.id.linerLayoutConnect_EditTextCurrent)).getText().toString());
         EditText password = page.findViewById(R.id.linerLayoutConnect_EditTextPassword);
         page.findViewById(R.id.linerLayoutConnect_ImageViewIcon3).performClick();
-        assertEquals(32, password.getInputType());
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         page.findViewById(R.id.linerLayoutConnect_ImageViewIcon3).performClick();
-        assertEquals(224, password.getInputType());
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType() & InputType.TYPE_MASK_CLASS);
         password.setText("typo");
         page.findViewById(R.id.buttonClear).performClick();
         assertEquals("", password.getText().toString());
@@ -141,10 +200,23 @@ public class NewDeviceTest {
         page.findViewById(R.id.buttonNext).performClick();
         assertEquals(1, currentPage());
 
-        connectWiFi(wifi, "letmein");
-        assertTrue(peripheral.receivedCommands().contains("<CM>CSNI</CM><DS>Office</DS><DSP>letmein</DSP>"));
+        password.setText("letmein");
+        page.findViewById(R.id.buttonConnect).performClick();
+        connectWiFi(wifi, "letmein");   // a second tap while connecting starts nothing
+        assertEquals(1, peripheral.receivedCommands().stream().filter("<CM>CSNI</CM><DS>Office</DS><DSP>letmein</DSP>"::equals).count());
         assertEquals(AppHarness.WIFI, peripheral.joinedSsid);
         assertEquals(View.VISIBLE, page.findViewById(R.id.linerLayoutConnect_ImageViewIcon).getVisibility());
+
+        // another network that the device never answers for is not taken as accepted
+        EditText ssid = page.findViewById(R.id.linerLayoutConnect_EditTextCurrent);
+        ssid.setText("Lab");
+        peripheral.answers = false;
+        page.findViewById(R.id.buttonConnect).performClick();
+        assertTrue(AppHarness.waitFor(() -> page.findViewById(R.id.linerLayoutConnect_LinerLayoutConnecting).getVisibility() == View.VISIBLE, 2000));
+        assertTrue(AppHarness.waitFor(() -> page.findViewById(R.id.linerLayoutConnect_LinerLayoutConnecting).getVisibility() != View.VISIBLE, 25000));
+        page.findViewById(R.id.buttonNext).performClick();
+        assertEquals(1, currentPage());
+        ssid.setText(AppHarness.WIFI);
         page.findViewById(R.id.buttonNext).performClick();
         AppHarness.idle();
         assertEquals(2, currentPage());
@@ -186,6 +258,7 @@ public class NewDeviceTest {
         activity.switchFragment(2);
         activity.mNewFragmentSettingName.mEditTextName.setText("Boardroom");
         page.findViewById(R.id.buttonNext).performClick();
+        assertFalse("Next is off while the rename runs", page.findViewById(R.id.buttonNext).isEnabled());
         assertTrue(AppHarness.waitFor(() -> activity.isFinishing(), 8000));
         assertEquals("Boardroom", peripheral.name);
         assertFalse(peripheral.receivedCommands().isEmpty());

@@ -16,6 +16,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,7 +107,14 @@ public class SettingsTest extends DeviceTestBase {
         Dialog thickness = ShadowDialog.getLatestDialog();
         // the current width, 4, is shown in the current colour
         assertEquals(Color.BLUE, ((ColorDrawable) thickness.findViewById(R.id.textViewThickness2).getBackground()).getColor());
-        thickness.findViewById(R.id.relativeLayoutThickness4).performClick();
+        // a locale that writes decimals with a comma: the device still gets a dot
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            thickness.findViewById(R.id.relativeLayoutThickness4).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(12.0f, TheApp.mSeperatorWidth, 0f);
         assertEquals(8, page.findViewById(R.id.textViewThickness).getLayoutParams().height);
         assertTrue(deviceHas("D3", "12.000000"));
@@ -129,7 +137,13 @@ public class SettingsTest extends DeviceTestBase {
         assertTrue(((RadioButton) page.findViewById(R.id.radioButtonConsistent)).isChecked());
         assertTrue(((RadioButton) page.findViewById(R.id.radioButtonMiddle)).isChecked());
 
-        page.findViewById(R.id.radioButtonSmall).performClick();          // consistent, small
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);      // decimals with a comma: the device still gets a dot
+        try {
+            page.findViewById(R.id.radioButtonSmall).performClick();      // consistent, small
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(1.3f, TheApp.mZoomInFixRatio, 0f);
         assertEquals(-1.0f, TheApp.mZoomInSizeInView, 0f);
         assertTrue(deviceHas("D5", "1.300000"));
@@ -139,6 +153,16 @@ public class SettingsTest extends DeviceTestBase {
         page.findViewById(R.id.radioButtonLarge).performClick();
         assertEquals(3.0f, TheApp.mZoomInSizeInView, 0f);
         assertTrue(deviceHas("D6", "3.000000"));
+
+        // opened again, the page shows the stored dynamic size and changes nothing
+        home.onBackPressed();
+        AppHarness.idle();
+        open(R.id.relativeLayoutAutoFaceSize);
+        page = page();
+        assertTrue(((RadioButton) page.findViewById(R.id.radioButtonDynamic)).isChecked());
+        assertTrue(((RadioButton) page.findViewById(R.id.radioButtonLarge)).isChecked());
+        assertEquals(3.0f, TheApp.mZoomInSizeInView, 0f);
+        assertEquals(1.3f, TheApp.mZoomInFixRatio, 0f);
         ((Switch) page.findViewById(R.id.switchAutomaticFace)).setChecked(false);   // off
         assertEquals(1.0f, TheApp.mZoomInFixRatio, 0f);
         assertEquals(-1.0f, TheApp.mZoomInSizeInView, 0f);

@@ -9,6 +9,12 @@ import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +46,17 @@ public class UpdateCheckTest extends DeviceTestBase {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** The check runs off the main thread: waits for the dialog it shows. */
+    private AlertDialog awaitUpdateDialog() {
+        assertTrue(AppHarness.waitFor(() -> updateDialog() != null, 3000));
+        return updateDialog();
+    }
+
     @Test
     public void aNewerVersionOffersTheUpdateAndUpdateReachesTheDevice() throws Exception {
         serve(5);
         connectHome();
-        AlertDialog dialog = updateDialog();
+        AlertDialog dialog = awaitUpdateDialog();
         assertEquals(5, TheApp.mPackageVersionCodeFromCloud);
         assertEquals("2.0", TheApp.mPackageVersionName);
         dialog.findViewById(R.id.textViewClose3).performClick();
@@ -56,33 +68,54 @@ public class UpdateCheckTest extends DeviceTestBase {
     public void remindMeDontShowAgainAndNoNewerVersion() throws Exception {
         serve(5);
         ActivityController<HomeActivity> home = connectHome();
-        updateDialog().findViewById(R.id.textViewClose).performClick();   // remind me next time
+        awaitUpdateDialog().findViewById(R.id.textViewClose).performClick();   // remind me next time
         assertNull(updateDialog());
         assertFalse(TheApp.getDontShowAppWithUpdateNextTime());
         home.pause().stop().destroy();
 
         home = connectHome();
-        updateDialog().findViewById(R.id.textViewClose2).performClick();  // don't show this again
+        awaitUpdateDialog().findViewById(R.id.textViewClose2).performClick();  // don't show this again
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.textViewCap).getVisibility());
         assertTrue(TheApp.getDontShowAppWithUpdateNextTime());
         home.pause().stop().destroy();
 
-        home = connectHome();
+        ActivityController<HomeActivity> marked = connectHome();
+        assertTrue(AppHarness.waitFor(() -> marked.get().findViewById(R.id.imageViewIcon4).getVisibility() == View.VISIBLE, 3000));
         assertNull(updateDialog());
-        assertEquals(View.VISIBLE, home.get().findViewById(R.id.imageViewIcon4).getVisibility());
+        home = marked;
         home.pause().stop().destroy();
 
         TheApp.setDontShowAppWithUpdateNextTime(false);
         server.stop();
         serve(1);   // the device's own version
         home = connectHome();
+        assertTrue(AppHarness.waitFor(() -> TheApp.mPackageVersionCodeFromCloud == 1, 3000));
+        AppHarness.idle();
         assertNull(updateDialog());
         assertEquals(View.GONE, home.get().findViewById(R.id.imageViewIcon4).getVisibility());
         home.pause().stop().destroy();
 
-        server.stop();  // no answer
-        home = connectHome();
-        assertNull(updateDialog());
-        assertEquals(View.GONE, home.get().findViewById(R.id.imageViewIcon4).getVisibility());
+        server.stop();
+        // a server that takes the request and never answers: the main thread does not wait for it
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("UpdateServerUrl", "http://127.0.0.1:" + silent.getLocalPort() + "/").commit();
+            Thread main = Thread.currentThread();
+            AtomicReference<String> mainWhileAsked = new AtomicReference<>();
+            Thread answerer = new Thread(() -> {
+                try (Socket asked = silent.accept()) {
+                    Thread.sleep(300);
+                    mainWhileAsked.set(Arrays.toString(main.getStackTrace()));
+                } catch (Exception e) {
+                    mainWhileAsked.set(e.toString());
+                }
+            });
+            answerer.start();
+            home = connectHome();
+            answerer.join(5000);
+            assertFalse(mainWhileAsked.get(), mainWhileAsked.get().contains("checkLatestVersionOfAppFromCloud"));
+            AppHarness.waitFor(() -> false, 2500);
+            assertNull(updateDialog());
+            assertEquals(View.GONE, home.get().findViewById(R.id.imageViewIcon4).getVisibility());
+        }
     }
 }

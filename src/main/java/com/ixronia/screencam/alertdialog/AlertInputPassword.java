@@ -18,8 +18,8 @@ public class AlertInputPassword extends Dialog {
     private Context context = null;
     private static AlertInputPassword alertIcon = null;
     /**
-     * Static, so the toggle state outlives each dialog. A newly created dialog starts with the
-     * layout's input type, while this flag keeps its last value.
+     * True while the field is masked. createDialog resets it, since each new dialog starts with the
+     * layout's masked input type.
      */
     private static boolean mPasswordTransformationMethod = true;
 
@@ -38,6 +38,7 @@ public class AlertInputPassword extends Dialog {
     public static AlertInputPassword createDialog(Context context) {
         alertIcon = new AlertInputPassword(context, R.style.CustomProgressDialog);
         alertIcon.setContentView(R.layout.ad_input_password);
+        mPasswordTransformationMethod = true;
         alertIcon.getWindow().getAttributes().gravity = Gravity.CENTER;
         // Back and outside touches don't close it; the two text buttons do.
         alertIcon.setCancelable(false);
@@ -45,14 +46,14 @@ public class AlertInputPassword extends Dialog {
         alertIcon.findViewById(R.id.imageViewIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // True means the next tap applies the email-address variation, false the
-                // web-password one. Each tap flips it.
+                // True means the next tap shows the password as plain text, false that it masks it
+                // again. Each tap flips it.
                 if (mPasswordTransformationMethod) {
                     mPasswordTransformationMethod = false;
-                    ((EditText) alertIcon.findViewById(R.id.editTextPassword)).setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    ((EditText) alertIcon.findViewById(R.id.editTextPassword)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mPasswordTransformationMethod = true;
-                    ((EditText) alertIcon.findViewById(R.id.editTextPassword)).setInputType(InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
+                    ((EditText) alertIcon.findViewById(R.id.editTextPassword)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
                 }
 
             }

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -21,7 +22,7 @@ public class BTCommand implements Observer {
      * Holds all bytes received for the current command. BTCommand resets it per call, and update()
      * appends to it on whichever thread calls BTObservable.setData.
      */
-    private byte[] m_BTRecv;
+    private volatile byte[] m_BTRecv;
 
     /**
      * Returns false if no GATT client is obtained or notifications cannot be enabled. The timeout
@@ -180,7 +181,13 @@ public class BTCommand implements Observer {
             }
         }
 
-        if (!mRecvString.contains("<"+mKeyword+">") && !mRecvString.contains("</"+mKeyword+">")) {
+        // Bytes that arrived during the last sleep are decoded too.
+        if (m_BTRecv != null && m_BTRecv.length > 0) {
+            mRecvString = new String(m_BTRecv, StandardCharsets.UTF_8);
+        }
+
+        // A reply without both tags is incomplete and counts as none.
+        if (!mRecvString.contains("<"+mKeyword+">") || !mRecvString.contains("</"+mKeyword+">")) {
             mRecvString = "";
         }
 
@@ -194,22 +201,25 @@ public class BTCommand implements Observer {
         Log.d(TAG, String.format("update [%d]", (int)SystemClock.uptimeMillis()));
         // Only data from the addressed device is kept, and the address comparison ignores case.
         // The new bytes are appended, for example 20 held + 12 received = 32. A notification with
-        // no data leaves the contents unchanged.
+        // no data leaves the contents unchanged. The joined bytes are built aside and then put in
+        // place whole, so the polling thread never sees a half-filled buffer.
         if (m_BTAddress.equalsIgnoreCase(BTObservable.getInstance().mAddress) ) {
             if (m_BTRecv != null && m_BTRecv.length > 0) {
                 byte[] tmpRecv =  new byte[m_BTRecv.length];
                 System.arraycopy(m_BTRecv,0,tmpRecv,0,tmpRecv.length);
-                m_BTRecv = new byte[tmpRecv.length + (BTObservable.getInstance().mData != null ? BTObservable.getInstance().mData.length : 0)];
-                System.arraycopy(tmpRecv,0,m_BTRecv,0,tmpRecv.length);
+                byte[] recv = new byte[tmpRecv.length + (BTObservable.getInstance().mData != null ? BTObservable.getInstance().mData.length : 0)];
+                System.arraycopy(tmpRecv,0,recv,0,tmpRecv.length);
 
                 if (BTObservable.getInstance().mData != null && BTObservable.getInstance().mData.length > 0) {
-                    System.arraycopy(BTObservable.getInstance().mData,0,m_BTRecv,tmpRecv.length,BTObservable.getInstance().mData.length);
+                    System.arraycopy(BTObservable.getInstance().mData,0,recv,tmpRecv.length,BTObservable.getInstance().mData.length);
                 }
+                m_BTRecv = recv;
             } else {
 
                 if (BTObservable.getInstance().mData != null && BTObservable.getInstance().mData.length > 0) {
-                    m_BTRecv = new byte[BTObservable.getInstance().mData.length];
-                    System.arraycopy(BTObservable.getInstance().mData,0,m_BTRecv,0,BTObservable.getInstance().mData.length);
+                    byte[] recv = new byte[BTObservable.getInstance().mData.length];
+                    System.arraycopy(BTObservable.getInstance().mData,0,recv,0,BTObservable.getInstance().mData.length);
+                    m_BTRecv = recv;
                 }
             }
         }

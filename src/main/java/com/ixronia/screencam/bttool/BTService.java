@@ -46,6 +46,11 @@ public class BTService extends Service implements BTInterfaceImplement {
                 // Services are discovered only after connecting, and the discovery result decides
                 // whether the client enters mGattArray.
                 gatt.discoverServices();
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                // A dropped link leaves the list and gives up its client, so connect opens a new
+                // one instead of handing back a dead client.
+                mGattArray.remove(gatt);
+                gatt.close();
             }
         }
 
@@ -101,10 +106,12 @@ public class BTService extends Service implements BTInterfaceImplement {
 
     @Override
     public void onDestroy() {
-        // Drops every listed link when the service ends.
-        for (int i = 0 ; i < mGattArray.size() ; i++ ) {
-            mGattArray.get(i).disconnect();
+        // Drops and releases every listed link when the service ends.
+        for (BluetoothGatt gatt : mGattArray) {
+            gatt.disconnect();
+            gatt.close();
         }
+        mGattArray.clear();
         super.onDestroy();
     }
 
@@ -202,9 +209,12 @@ public class BTService extends Service implements BTInterfaceImplement {
         gatt.setCharacteristicNotification(TxChar,true);
 
         BluetoothGattDescriptor descriptor = TxChar.getDescriptor(CCCD);
+        // Without the descriptor the peer cannot be asked to notify.
+        if (descriptor == null) {
+            return false;
+        }
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        gatt.writeDescriptor(descriptor);
-        return true;
+        return gatt.writeDescriptor(descriptor);
     }
 
     @Override

@@ -53,6 +53,23 @@ public class NewActivity extends AppCompatActivity {
 		initStateBarColor();
 	}
 
+	/**
+	 * After the activity is recreated, the pager's pages come back restored, without getItem, so
+	 * each page gets its parent as it is attached, and the name page takes the field's place.
+	 */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof NewFragmentSearch) {
+			((NewFragmentSearch) fragment).mParent = m_Self;
+		} else if (fragment instanceof NewFragmentSettingWiFi) {
+			((NewFragmentSettingWiFi) fragment).mParent = m_Self;
+		} else if (fragment instanceof NewFragmentSettingName) {
+			mNewFragmentSettingName = (NewFragmentSettingName) fragment;
+			mNewFragmentSettingName.mParent = m_Self;
+		}
+	}
+
 	public void initStateBarColor() {
 
 		if (Build.VERSION.SDK_INT >= 21) {

@@ -47,6 +47,9 @@ public class NewFragmentSearch extends Fragment implements Observer {
 	 * This status applies only to TheApp.mBTResultSelect, and only that device's row shows it.
 	 */
 	private ConnectionStatus mConnectionStatus = ConnectionStatus.CS_NONE;
+
+	/** Set once the location permissions have been asked for, so a refusal is not asked again. */
+	private boolean mPermissionsRequested;
 	enum ConnectionStatus {
 
 		CS_NONE,
@@ -103,18 +106,20 @@ public class NewFragmentSearch extends Fragment implements Observer {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			// From API 23 both location permissions must already be granted before scanning.
-			// Otherwise they are requested with request code 0.
+			// Otherwise they are requested once with request code 0; the answer comes to
+			// onRequestPermissionsResult.
 			if( getActivity().checkSelfPermission( Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED &&
 					getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED )
 			{
 				TheApp.startBTScan(TheApp.UUID_TI_SERVICE);
 			}
-			else
+			else if (!mPermissionsRequested)
 			{
+				mPermissionsRequested = true;
 				String [] requestPermissionsList = new String [2];
 				requestPermissionsList[0] = Manifest.permission.ACCESS_COARSE_LOCATION;
 				requestPermissionsList[1] = Manifest.permission.ACCESS_FINE_LOCATION;
-				getActivity().requestPermissions(requestPermissionsList, 0);
+				requestPermissions(requestPermissionsList, 0);
 			}
 		}
 		else
@@ -234,10 +239,14 @@ public class NewFragmentSearch extends Fragment implements Observer {
 					// The selection is stored before the worker starts. The worker reads the
 					// address once, so this attempt keeps its own target.
 					TheApp.mBTResultSelect = TheApp.mBTScanResult.get(position);
+					// A new pick is untested until its own worker answers.
+					mConnectionStatus = ConnectionStatus.CS_ING;
+					// Taken here: the worker may outlive the page, when getActivity() gives null.
+					final TheApp app = (TheApp) getActivity().getApplicationContext();
 					new Thread() {
 						public void run() {
 							final String btAddress = TheApp.mBTResultSelect.getDevice().getAddress();
-							((TheApp) getActivity().getApplicationContext()).exObservable.notifyObserver(8);
+							app.exObservable.notifyObserver(8);
 							BTCommand mBTCommand = new BTCommand();
 
 							// Up to 5 connect attempts, each with a timeout argument of 3000.
@@ -249,8 +258,12 @@ public class NewFragmentSearch extends Fragment implements Observer {
 							{
 								if ( mBTCommand.BTConnect(TheApp.mBTService, btAddress, false, TheApp.UUID_TI_SERVICE, TheApp.UUID_TI_RESPONSE_ENDPOINT, 3000) )
 								{
-									((TheApp) getActivity().getApplicationContext()).exObservable.btAddress = btAddress;
-									((TheApp) getActivity().getApplicationContext()).exObservable.notifyObserver(9);
+									// Held so that another worker cannot change btAddress before
+									// the observers read it.
+									synchronized (app.exObservable) {
+										app.exObservable.btAddress = btAddress;
+										app.exObservable.notifyObserver(9);
+									}
 									mBTCommand.BTDisconnect(TheApp.mBTService, btAddress, false, true);
 									return;
 								}
@@ -259,8 +272,10 @@ public class NewFragmentSearch extends Fragment implements Observer {
 								retry--;
 							}
 
-							((TheApp) getActivity().getApplicationContext()).exObservable.btAddress = btAddress;
-							((TheApp) getActivity().getApplicationContext()).exObservable.notifyObserver(10);
+							synchronized (app.exObservable) {
+								app.exObservable.btAddress = btAddress;
+								app.exObservable.notifyObserver(10);
+							}
 						}
 					}.start();
 				}});

@@ -53,6 +53,8 @@ public class NewFragmentSettingName extends Fragment {
 			@Override
 			public void onClick(View v) {
 
+				// Next stays off until this attempt ends, so one worker runs at a time.
+				v.setEnabled(false);
 				startRename();
 			}
 		});
@@ -74,15 +76,17 @@ public class NewFragmentSettingName extends Fragment {
 	}
 
 	/**
-	 * Runs on a worker thread. Next is greyed out during the attempt and restored only after all
-	 * attempts fail. On success the activity finishes instead.
+	 * Runs on a worker thread. Next is greyed out and disabled during the attempt and restored only
+	 * after all attempts fail. On success the activity finishes instead.
 	 */
 	private void startRename() {
 
+		// Taken here: the worker may outlive the page, when getActivity() gives null.
+		final Activity activity = getActivity();
 		new Thread() {
 			public void run() {
 
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 
@@ -132,11 +136,12 @@ public class NewFragmentSettingName extends Fragment {
 					retry--;
 				}
 
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 
 						((Button)contentView.findViewById(R.id.buttonNext)).setBackgroundResource(R.mipmap.button_background);
+						contentView.findViewById(R.id.buttonNext).setEnabled(true);
 					}
 				});
 			}

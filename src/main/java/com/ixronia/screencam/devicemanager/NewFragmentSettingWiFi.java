@@ -34,6 +34,22 @@ public class NewFragmentSettingWiFi extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 	}
+
+	/**
+	 * After the activity is recreated, the pager's pages come back restored, without getItem, so
+	 * the fields and mParent follow each page as it is attached.
+	 */
+	@Override
+	public void onAttachFragment(Fragment childFragment) {
+		super.onAttachFragment(childFragment);
+		if (childFragment instanceof NewFragmentSettingWiFiFragment1) {
+			mNewFragmentSettingWiFiFragment1 = (NewFragmentSettingWiFiFragment1) childFragment;
+			mNewFragmentSettingWiFiFragment1.mParent = m_Self;
+		} else if (childFragment instanceof NewFragmentSettingWiFiFragment2) {
+			mNewFragmentSettingWiFiFragment2 = (NewFragmentSettingWiFiFragment2) childFragment;
+			mNewFragmentSettingWiFiFragment2.mParent = m_Self;
+		}
+	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 

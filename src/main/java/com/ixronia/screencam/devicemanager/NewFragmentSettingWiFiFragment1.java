@@ -3,6 +3,7 @@ package com.ixronia.screencam.devicemanager;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,11 @@ public class NewFragmentSettingWiFiFragment1 extends Fragment implements Observe
 
     private boolean       mPasswordTransformationMethod = true;
 
-    private String        mSettingWiFi = "";
+    /** The SSID the device last accepted; null until it accepts one. */
+    private String        mSettingWiFi = null;
+
+    /** True from a Connect tap until its worker ends. */
+    private volatile boolean mConnecting;
 
     @Override
     public void onAttach(Activity activity)
@@ -175,7 +180,8 @@ public class NewFragmentSettingWiFiFragment1 extends Fragment implements Observe
                         }
                         else
                         {
-                            Toast.makeText(getActivity(), "Password incorrect", Toast.LENGTH_SHORT).show();
+                            // 1 is the device's F; -1 means no attempt got an S or F answer.
+                            Toast.makeText(getActivity(), replyStatus == 1 ? "Password incorrect" : getString(R.string.connectfailed), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -190,6 +196,9 @@ public class NewFragmentSettingWiFiFragment1 extends Fragment implements Observe
     private int replyStatus = -1;   // 0:success 1:failed -1:none
     private void startConnecting()
     {
+        // Taken here: the worker may outlive the page, when getActivity() gives null.
+        final TheApp app = (TheApp) getActivity().getApplicationContext();
+        mConnecting = true;
         new Thread()
         {
             public void run()
@@ -197,8 +206,10 @@ public class NewFragmentSettingWiFiFragment1 extends Fragment implements Observe
                 // Read once so that every trial targets the same device, even if the selection
                 // changes meanwhile.
                 String selectedAddress = TheApp.mBTResultSelect.getDevice().getAddress();
+                // Each attempt starts with no answer, so an earlier success is not reused.
+                replyStatus = -1;
 
-                ((TheApp) getActivity().getApplicationContext()).exObservable.notifyObserver(11);
+                app.exObservable.notifyObserver(11);
 
                 BTCommand btCommand = new BTCommand();
                 // At most 5 attempts. The loop also ends early on the first non-empty reply.
@@ -230,7 +241,7 @@ public class NewFragmentSettingWiFiFragment1 extends Fragment implements Observe
                         }
 
                         // Any non-empty reply ends the retries, even one that is neither S nor F;
-                        // replyStatus is then left as it was.
+                        // replyStatus then stays -1.
                         if (!replyXml.isEmpty())
                         {
                             if (TheApp.simpleQueryXML(replyXml, TheApp.AUTH_REQUEST_RESULT_TAG).equalsIgnoreCase("S"))
@@ -261,7 +272,8 @@ public class NewFragmentSettingWiFiFragment1 extends Fragment implements Observe
                     numberOfTrial--;
                 }
 
-                ((TheApp) getActivity().getApplicationContext()).exObservable.notifyObserver(12);
+                mConnecting = false;
+                app.exObservable.notifyObserver(12);
             }
         }.start();
     }
@@ -285,7 +297,9 @@ public class NewFragmentSettingWiFiFragment1 extends Fragment implements Observe
                     // The keyboard is closed before the worker starts.
                     imm.hideSoftInputFromWindow(mEditTextPassword.getWindowToken(), 0);
 
-                    startConnecting();
+                    // One attempt at a time: a second worker would fight over the same link.
+                    if (!mConnecting)
+                        startConnecting();
                     break;
                 case R.id.linerLayoutConnect_ImageViewIcon3:
                     // The flag records which of the two input types is current; each tap swaps to
@@ -293,17 +307,17 @@ public class NewFragmentSettingWiFiFragment1 extends Fragment implements Observe
                     if (mPasswordTransformationMethod)
                     {
                         mPasswordTransformationMethod = false;
-                        mEditTextPassword.setInputType(32);
+                        mEditTextPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     }
                     else
                     {
                         mPasswordTransformationMethod = true;
-                        mEditTextPassword.setInputType(224);
+                        mEditTextPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
                     }
                     break;
                 case R.id.buttonNext:
                     // Compared case-insensitively with the SSID the device last accepted.
-                    if (mSettingWiFi.equalsIgnoreCase(mEditTextWiFi.getText().toString()))
+                    if (mEditTextWiFi.getText().toString().equalsIgnoreCase(mSettingWiFi))
                     {
                         // The name page is prefilled with the Bluetooth device name before
                         // switching to it.

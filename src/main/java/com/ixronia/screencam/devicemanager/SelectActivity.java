@@ -49,7 +49,10 @@ public class SelectActivity extends AppCompatActivity implements Observer
      * Set true in onResume and false in onPause. The poll loop sees the change at its next check,
      * up to about a second later.
      */
-    private boolean        mRunning;
+    private volatile boolean mRunning;
+
+    /** The poll thread of the latest resume; an older one ends at its next check. */
+    private volatile Thread mPollThread;
 
     private ItemsAdapter          mItemsConnectedAdapter = null;
     private ItemsAdapter          mItemsSavedAdapter     = null;
@@ -109,11 +112,11 @@ public class SelectActivity extends AppCompatActivity implements Observer
 
         // Poll loop: one lookup per 1000 ms. Non-empty results are stored on the observable and
         // announced as event 4.
-        new Thread()
+        mPollThread = new Thread()
         {
             public void run()
             {
-                while (mRunning)
+                while (mRunning && mPollThread == this)
                 {
                     ArrayList<IPAddress> ipAddress = TheApp.GetServerIpAddr();
 
@@ -135,7 +138,8 @@ public class SelectActivity extends AppCompatActivity implements Observer
                 }
             }
 
-        }.start();
+        };
+        mPollThread.start();
     }
 
     @Override
@@ -155,47 +159,54 @@ public class SelectActivity extends AppCompatActivity implements Observer
             case 4:     // server ip addresses queried
                     // The list was stored on the observable just before event 4 was posted.
                     ArrayList<IPAddress> ipAddress = ((EXObservable) o).ipAddress;
-                    boolean flag = false;
-
-                    for (int i =0 ; i< ipAddress.size() ; i++)
+                    // The rows belong to the list's adapter, so they change on the UI thread.
+                    runOnUiThread(new Runnable()
                     {
-                        IPAddress ia = ipAddress.get(i);
-
-                            boolean find = false;
-
-                            // A device counts as already listed when both ssid and ip match,
-                            // ignoring case. Rows are only added here, never removed.
-                            for (int j =0 ; j<mDataListConnected.size() ; j++)
-                            {
-                                if ((mDataListConnected.get(j).ipAddress.ssid.equalsIgnoreCase(ia.ssid) == true) &&
-                                        (mDataListConnected.get(j).ipAddress.ip.equalsIgnoreCase(ia.ip) == true))
-                                {
-                                    find = true;
-                                }
-                            }
-                            if (find == false)
-                            {
-                                Result res = new Result();
-                                res.ipAddress = ia;
-                                // Records the phone's Wi-Fi at the time the device was found.
-                                res.wifi      = TheApp.mCurrentWiFi;
-                                mDataListConnected.add(res);
-
-                                flag = true;
-                            }
-                    }
-
-                    // The list is redrawn only when at least one row was added.
-                    if (flag == true)
-                    {
-                        runOnUiThread(new Runnable()
+                        public void run()
                         {
-                            public void run()
+                            boolean flag = false;
+
+                            for (int i =0 ; i< ipAddress.size() ; i++)
                             {
-                                showItemConnected();
+                                IPAddress ia = ipAddress.get(i);
+
+                                    boolean find = false;
+
+                                    // A device counts as already listed when both ssid and ip match,
+                                    // ignoring case. Rows are only added here, never removed.
+                                    for (int j =0 ; j<mDataListConnected.size() ; j++)
+                                    {
+                                        if ((mDataListConnected.get(j).ipAddress.ssid.equalsIgnoreCase(ia.ssid) == true) &&
+                                                (mDataListConnected.get(j).ipAddress.ip.equalsIgnoreCase(ia.ip) == true))
+                                        {
+                                            find = true;
+                                        }
+                                    }
+                                    if (find == false)
+                                    {
+                                        Result res = new Result();
+                                        res.ipAddress = ia;
+                                        // Records the phone's Wi-Fi at the time the device was found.
+                                        res.wifi      = TheApp.mCurrentWiFi;
+                                        mDataListConnected.add(res);
+
+                                        flag = true;
+                                    }
                             }
-                        });
-                    }
+
+                            // The list is redrawn only when at least one row was added.
+                            if (flag == true)
+                            {
+                                runOnUiThread(new Runnable()
+                                {
+                                    public void run()
+                                    {
+                                        showItemConnected();
+                                    }
+                                });
+                            }
+                        }
+                    });
                 break;
         }
     }
