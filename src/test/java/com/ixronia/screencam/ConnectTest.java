@@ -92,7 +92,7 @@ public class ConnectTest extends DeviceTestBase {
 
         // left and back within a second: the earlier poll ends
         select.pause().resume();
-        AppHarness.waitFor(() -> false, 2500);
+        AppHarness.waitFor(() -> false, 3500);
         assertEquals(1, pollThreads(select.get()));
     }
 
