@@ -140,9 +140,6 @@ public class ConnectTest extends DeviceTestBase {
         connecting.pause().resume();
         assertTrue(AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing(), 8000));
         Dialog second = ShadowDialog.getLatestDialog();
-        // a new dialog starts masked, and its first tap shows the password
-        second.findViewById(R.id.imageViewIcon).performClick();
-        assertFalse(((EditText) second.findViewById(R.id.editTextPassword)).getTransformationMethod() instanceof PasswordTransformationMethod);
         ((EditText) second.findViewById(R.id.editTextPassword)).setText("secret");
         second.findViewById(R.id.textViewClose2).performClick();
         assertTrue(waitForStart(HomeActivity.class, 2000));

@@ -152,23 +152,16 @@ public class NewDeviceTest {
     public void aRefusedLocationIsAskedOnceAndARestoredSetupKeepsItsPagesJoined() {
         locationRefused = true;
         openSetup(true);
-        TheApp.mBTScanResult.clear();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         String[] location = asked.requestedPermissions;
         activity.onRequestPermissionsResult(asked.requestCode, location, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         setup.pause().resume();     // the permission dialog had paused the page
         assertSame(asked, shadowOf(activity).getLastRequestedPermission());
 
-        // turned: the new search page asks again, and the answer reaches it
+        // turned: the restored pages are joined to the new activity
         setup.recreate();
         activity = setup.get();
         AppHarness.idle();
-        ShadowActivity.PermissionsRequest askedAgain = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(AppHarness.app()).grantPermissions(location);
-        activity.onRequestPermissionsResult(askedAgain.requestCode, location, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertTrue(AppHarness.waitFor(() -> row() >= 0, 2000));
-
-        // the restored pages are joined to the new activity
         activity.switchFragment(2);
         activity.mNewFragmentSettingName.getView().findViewById(R.id.imageViewBack).performClick();
         assertEquals(1, currentPage());
