@@ -419,42 +419,42 @@ public class HomeFragmentHomeFragment2 extends Fragment implements Observer, Vie
                 mTextViewCap2.setText(getString(R.string.classic));
                 mTextViewCap3.setText(getString(R.string.classicdes));
                 mImageViewClassic.setImageResource(R.mipmap.classic_selected);
-                uri = "android.resource://" + getActivity().getPackageName() + "/2131689473";
+                uri = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.video_auto_legency;
                 break;
             case MODE_AUTO_FACE:
                 mMode = 2;
                 mTextViewCap2.setText(getString(R.string.simple));
                 mTextViewCap3.setText(getString(R.string.simpledes));
                 mImageViewSimple.setImageResource(R.mipmap.simple_1_selected);
-                uri = "android.resource://" + getActivity().getPackageName() + "/2131689479";
+                uri = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.video_auto_face;
                 break;
             case MODE_AUTO_LEGENCY_WITH_WIRELESS_PROJECTION:
                 mMode = 3;
                 mTextViewCap2.setText(getString(R.string.projection));
                 mTextViewCap3.setText(getString(R.string.projectiondes));
                 mImageViewProjection.setImageResource(R.mipmap.projection_1_selected);
-                uri = "android.resource://" + getActivity().getPackageName() + "/2131689477";
+                uri = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.video_auto_legency_with_wireless_projection;
                 break;
             case MODE_AUTO_LEGENCY_WITH_HOST:
                 mMode = 4;
                 mTextViewCap2.setText(getString(R.string.host));
                 mTextViewCap3.setText(getString(R.string.hostdes));
                 mImageViewHost.setImageResource(R.mipmap.host_selected);
-                uri = "android.resource://" + getActivity().getPackageName() + "/2131689474";
+                uri = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.video_auto_legency_with_host;
                 break;
             case MODE_MANUAL_FACE:
                 mMode = 5;
                 mTextViewCap2.setText(getString(R.string.manual));
                 mTextViewCap3.setText(getString(R.string.manualdes1));
                 mImageViewManual.setImageResource(R.mipmap.manual_selected);
-                uri = "android.resource://" + getActivity().getPackageName() + "/2131689476";
+                uri = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.video_manual_face;
                 break;
             case MODE_POROJECT_RTSP: // IP Cam
                 mMode = 6;
                 mTextViewCap2.setText(getString(R.string.ipcam));
                 mTextViewCap3.setText(getString(R.string.ipcamdes));
                 mImageViewIPCam.setImageResource(R.mipmap.ip_cam_selected);
-                uri = "android.resource://" + getActivity().getPackageName() + "/2131689475";
+                uri = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.video_project_rtsp;
                 mButtonApply.setText(getString(R.string.setupipcam));
                 break;
             case MODE_AUTO_LEGENCY_WITH_WIRELESS_PROJECTION_LARGE:
@@ -462,28 +462,28 @@ public class HomeFragmentHomeFragment2 extends Fragment implements Observer, Vie
                 mTextViewCap2.setText(getString(R.string.projection_2));
                 mTextViewCap3.setText(getString(R.string.projectiondes));
                 mImageViewProjectionLarge.setImageResource(R.mipmap.projection_2_selected);
-                uri = "android.resource://" + getActivity().getPackageName() + "/2131689478";
+                uri = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.video_auto_wireless_projection_large;
                 break;
             case MODE_AUTO_FACE_2:
                 mMode = 8;
                 mTextViewCap2.setText(getString(R.string.simple2));
                 mTextViewCap3.setText(getString(R.string.simpledes));
                 mImageViewSimple2.setImageResource(R.mipmap.simple_2_selectied);
-                uri = "android.resource://" + getActivity().getPackageName() + "/2131689480";
+                uri = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.video_auto_face2;
                 break;
             case MODE_AUTO_FOV:
                 mMode = 9;
                 mTextViewCap2.setText(getString(R.string.autofov));
                 mTextViewCap3.setText(getString(R.string.thedisplayareawillauto));
                 mImageViewAutoFOV.setImageResource(R.mipmap.auto_fov_selected);
-                uri = "android.resource://" + getActivity().getPackageName() + "/2131689472";
+                uri = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.video_auto_fov;
                 break;
             default:
                 mMode = 2;
                 mTextViewCap2.setText(getString(R.string.simple));
                 mTextViewCap3.setText(getString(R.string.simpledes));
                 mImageViewSimple.setImageResource(R.mipmap.simple_selected);
-                uri = "android.resource://" + getActivity().getPackageName() + "/2131689479";
+                uri = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.video_auto_face;
                 break;
         }
 

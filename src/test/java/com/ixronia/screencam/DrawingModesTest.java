@@ -75,15 +75,15 @@ public class DrawingModesTest extends DeviceTestBase {
     public void eachModePreviewsAndApplySendsIt() {
         openModes();
         int[][] icons = {
-                {R.id.imageViewClassic, R.string.classic, R.mipmap.classic_selected, 2131689473},
-                {R.id.imageViewSimple, R.string.simple, R.mipmap.simple_1_selected, 2131689479},
-                {R.id.imageViewSimple2, R.string.simple2, R.mipmap.simple_2_selectied, 2131689480},
-                {R.id.imageViewHost, R.string.host, R.mipmap.host_selected, 2131689474},
-                {R.id.imageViewProjection, R.string.projection, R.mipmap.projection_1_selected, 2131689477},
-                {R.id.imageViewProjection2, R.string.projection_2, R.mipmap.projection_2_selected, 2131689478},
-                {R.id.imageViewManual, R.string.manual, R.mipmap.manual_selected, 2131689476},
-                {R.id.imageViewIPCam, R.string.ipcam, R.mipmap.ip_cam_selected, 2131689475},
-                {R.id.imageViewAutoFOV, R.string.autofov, R.mipmap.auto_fov_selected, 2131689472}};
+                {R.id.imageViewClassic, R.string.classic, R.mipmap.classic_selected, R.raw.video_auto_legency},
+                {R.id.imageViewSimple, R.string.simple, R.mipmap.simple_1_selected, R.raw.video_auto_face},
+                {R.id.imageViewSimple2, R.string.simple2, R.mipmap.simple_2_selectied, R.raw.video_auto_face2},
+                {R.id.imageViewHost, R.string.host, R.mipmap.host_selected, R.raw.video_auto_legency_with_host},
+                {R.id.imageViewProjection, R.string.projection, R.mipmap.projection_1_selected, R.raw.video_auto_legency_with_wireless_projection},
+                {R.id.imageViewProjection2, R.string.projection_2, R.mipmap.projection_2_selected, R.raw.video_auto_wireless_projection_large},
+                {R.id.imageViewManual, R.string.manual, R.mipmap.manual_selected, R.raw.video_manual_face},
+                {R.id.imageViewIPCam, R.string.ipcam, R.mipmap.ip_cam_selected, R.raw.video_project_rtsp},
+                {R.id.imageViewAutoFOV, R.string.autofov, R.mipmap.auto_fov_selected, R.raw.video_auto_fov}};
         for (int[] m : icons) {
             page.findViewById(m[0]).performClick();
             assertEquals(home.getString(m[1]), caption(R.id.textViewCap2));
