@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixronia.screencam.utils.EXNumber;
+import com.ixronia.screencam.utils.EXObservable;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -229,10 +230,11 @@ public class FullScreenActivity extends AppCompatActivity
         String strObject = String.valueOf(o);
         int iObject = EXNumber.toInt(strObject);
 
-        // On 5, the latest bitmap is shown and the next request is scheduled one second later.
-        // Each frame triggers the next request, so polling continues only while replies arrive.
+        // On GOTCAMERARAW, the latest bitmap is shown and the next request is scheduled one
+        // second later. Each frame triggers the next request, so polling continues only while
+        // replies arrive.
         switch (iObject) {
-            case 5:
+            case EXObservable.GOTCAMERARAW:
                 // update may arrive off the UI thread, and the image view must be set on it.
                 runOnUiThread(new Runnable() {
                     @Override

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ixronia.screencam.alertdialog.AlertThirdOption;
 import com.ixronia.screencam.utils.EXNumber;
+import com.ixronia.screencam.utils.EXObservable;
 import com.ixronia.screencam.view.EXViewPager;
 import com.viewpagerindicator.IconPagerAdapter;
 
@@ -168,9 +169,9 @@ public class HomeActivity extends AppCompatActivity implements Observer {
 
     @Override
     public void update(Observable o, Object arg) {
-        // The argument is compared through its string form, and only a value of 2 closes the
+        // The argument is compared through its string form, and only DISCONNECTED closes the
         // activity.
-        if (EXNumber.toInt(String.valueOf(arg)) == 2) {
+        if (EXNumber.toInt(String.valueOf(arg)) == EXObservable.DISCONNECTED) {
             finish();
         }
     }

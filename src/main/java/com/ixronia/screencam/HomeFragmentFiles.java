@@ -30,6 +30,7 @@ import com.bigkoo.pickerview.OptionsPickerView;
 import com.ixronia.screencam.alertdialog.AlertInput;
 import com.ixronia.screencam.alertdialog.AlertOKCancel;
 import com.ixronia.screencam.utils.EXNumber;
+import com.ixronia.screencam.utils.EXObservable;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class HomeFragmentFiles extends Fragment implements Observer {
             }
         });
         // The file list is requested one second after setup. The reply arrives in update() as
-        // command 6, which is heard only while this fragment is registered as an observer.
+        // GOTFILELIST, which is heard only while this fragment is registered as an observer.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -195,13 +196,12 @@ public class HomeFragmentFiles extends Fragment implements Observer {
     }
     @Override
     public void update(Observable o, Object arg) {
-        // arg is turned into text and then parsed as a command id. Only ids 3, 6, 14 and 15 have a
-        // case.
+        // arg is turned into text and then parsed as a command id. Only four ids have a case.
         int notifyCommandId = EXNumber.toInt(String.valueOf(arg));
 
         switch (notifyCommandId) {
             // file list received
-            case 6:
+            case EXObservable.GOTFILELIST:
                 // Entries are numbered tags starting at 1, and reading stops at the first index
                 // whose name is empty. If name1 and name2 exist and name3 is empty, the list holds
                 // 2 files.
@@ -240,7 +240,7 @@ public class HomeFragmentFiles extends Fragment implements Observer {
                 break;
 
             // device connection states changed
-            case 3:
+            case EXObservable.CONNECTEDDEVICE:
                 // Observers run on whichever thread sends the notification, so view changes are
                 // posted to the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
@@ -283,7 +283,7 @@ public class HomeFragmentFiles extends Fragment implements Observer {
                 });
                 break;
             // download finished
-            case 15:
+            case EXObservable.DOWNLOADFINISH:
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -291,8 +291,8 @@ public class HomeFragmentFiles extends Fragment implements Observer {
                     }
                 });
                 break;
-            // Command 14 is accepted and ignored.
-            case 14:
+            // Download progress is accepted and ignored.
+            case EXObservable.DOWNLOADINFO:
                 break;
         }
     }
@@ -346,7 +346,7 @@ public class HomeFragmentFiles extends Fragment implements Observer {
     }
 
     /**
-     * Asks the device for its recording list. The answer comes back as notification 6.
+     * Asks the device for its recording list. The answer comes back as GOTFILELIST.
      */
     private void startGetSessionFileList() {
         String strCommand = TheApp.simpleCreateXML("", TheApp.REQUEST_COMMAND_TAG, TheApp.COMMAND_GET_RECORDING_FILE_LIST_TAG);
@@ -354,7 +354,7 @@ public class HomeFragmentFiles extends Fragment implements Observer {
     }
     /**
      * The selected path is stored on the service before the request is written. Completion is
-     * reported as notification 15.
+     * reported as DOWNLOADFINISH.
      */
     private void downloadFile() {
         String strCommand = TheApp.simpleCreateXML("", TheApp.REQUEST_COMMAND_TAG, TheApp.COMMAND_DOWNLOAD_FILE_TAG);

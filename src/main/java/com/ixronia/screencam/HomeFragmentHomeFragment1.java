@@ -16,6 +16,7 @@ import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
 
 import com.ixronia.screencam.utils.EXNumber;
+import com.ixronia.screencam.utils.EXObservable;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -126,7 +127,7 @@ public class HomeFragmentHomeFragment1 extends Fragment implements Observer {
                        }
                        // The icon flips at once from the pre-click state.
                        // TheApp.mVideoRecordingIsStarted is not changed here, and the next update
-                       // for message 3 overwrites the local flag from it.
+                       // for CONNECTEDDEVICE overwrites the local flag from it.
                        videoRecordingIsStarted = !TheApp.mVideoRecordingIsStarted;
                        if (videoRecordingIsStarted)
                            mImageView.setImageResource(R.mipmap.stop_recording);
@@ -183,11 +184,11 @@ public class HomeFragmentHomeFragment1 extends Fragment implements Observer {
         }
     };
     /**
-     * Observer callback. Only message 3 refreshes the icons; every other value is ignored.
+     * Observer callback. Only CONNECTEDDEVICE refreshes the icons; every other value is ignored.
      */
-    public void update(Observable paramObservable, Object paramObject) {
-        switch (EXNumber.toInt(String.valueOf(paramObject))) {
-            case 3:
+    public void update(Observable o, Object arg) {
+        switch (EXNumber.toInt(String.valueOf(arg))) {
+            case EXObservable.CONNECTEDDEVICE:
                 // notifyObservers calls back on whichever thread notifies, so the view changes are
                 // posted to the UI thread.
                 getActivity().runOnUiThread(new Runnable() {

@@ -27,6 +27,7 @@ import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
 
 import com.ixronia.screencam.utils.EXNumber;
+import com.ixronia.screencam.utils.EXObservable;
 import com.ixronia.screencam.view.LockableScrollView;
 
 import java.util.ArrayList;
@@ -369,11 +370,11 @@ public class HomeFragmentHomeFragment2 extends Fragment implements Observer, Vie
     /// Observerable
     @Override
     public void update(Observable o, Object arg) {
-        // Command 5 shows the latest camera bitmap and then asks again 1 s later. Polling
+        // GOTCAMERARAW shows the latest camera bitmap and then asks again 1 s later. Polling
         // continues only while replies keep arriving and the timer is not cancelled.
         int command = EXNumber.toInt(String.valueOf(arg));
         switch (command) {
-            case 5:
+            case EXObservable.GOTCAMERARAW:
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1584,7 +1585,7 @@ public class HomeFragmentHomeFragment2 extends Fragment implements Observer, Vie
 
     /**
      * Same single-pending rule for the camera raw-data request. Each post sends one request, and
-     * update() re-arms it when command 5 arrives.
+     * update() re-arms it when GOTCAMERARAW arrives.
      */
     private void timerRequireCameraRawData(boolean enabled) {
         if (enabled) {

@@ -8,6 +8,7 @@ import android.os.Binder;
 import android.os.Environment;
 import android.os.IBinder;
 
+import com.ixronia.screencam.utils.EXObservable;
 import com.ixronia.screencam.utils.MNSPXACTHDR2;
 
 import java.io.BufferedOutputStream;
@@ -51,7 +52,7 @@ public class SocketClientService extends Service {
     /**
      * Closes a still-connected socket first, then connects and reads on a new thread so the caller
      * never blocks; any failure, including a parse error thrown by the read loop, is reported as
-     * observer code 2.
+     * DISCONNECTED.
      */
     public void startSocket(final String ip){
         if (mSocket != null && mSocket.isConnected())
@@ -68,7 +69,7 @@ public class SocketClientService extends Service {
                     SocketListener(ip, TheApp.SCAM_TCP_LISTEN_PORT);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ((TheApp)getApplication()).exObservable.notifyObserver(2);
+                    ((TheApp)getApplication()).exObservable.notifyObserver(EXObservable.DISCONNECTED);
                 }
             }
         }.start();
@@ -191,7 +192,7 @@ public class SocketClientService extends Service {
         byte[] readingbuff = null;
         BufferedOutputStream bos = null;
 
-        ((TheApp)getApplication()).exObservable.notifyObserver(1);
+        ((TheApp)getApplication()).exObservable.notifyObserver(EXObservable.CONNECTED);
         while (true) {
             Arrays.fill(IntermediateBytes, (byte)0);
             // Mid-frame, only the missing byte count is requested so the read cannot run into the
@@ -218,7 +219,7 @@ public class SocketClientService extends Service {
                 // A download cut off here keeps what has arrived.
                 if (bos != null)
                     bos.close();
-                ((TheApp) getApplication()).exObservable.notifyObserver(2);
+                ((TheApp) getApplication()).exObservable.notifyObserver(EXObservable.DISCONNECTED);
                 break;
             }
             String msgBuf;
@@ -275,19 +276,19 @@ public class SocketClientService extends Service {
             nIntermediate = 0;
             nStartpoint = 0;
 
-            MNSPXACTHDR2 recvCorp = new MNSPXACTHDR2();
+            MNSPXACTHDR2 recvHeader = new MNSPXACTHDR2();
             // The header is taken from the start of ReadingBuffer; the payload follows at byte 32.
-            recvCorp.cast(ReadingBuffer);
+            recvHeader.cast(ReadingBuffer);
             // Check package type
-            if (recvCorp.Tag == 0x50534E4D) {
-                checkPacketLengths(recvCorp);
+            if (recvHeader.Tag == 0x50534E4D) {
+                checkPacketLengths(recvHeader);
                 // XactOffset 0 marks the first packet. The buffer starts at no more than
                 // MAX_BUFFER_SIZE and grows toward TotalLength as payloads arrive.
-                if (recvCorp.XactOffset == 0)
+                if (recvHeader.XactOffset == 0)
                 {
                     sr = StartReading.SR_CAMERA;
-                    readingbuff = new byte[Math.min(recvCorp.TotalLength, TheApp.MAX_BUFFER_SIZE)];
-                    nReadBuffSize = recvCorp.TotalLength;
+                    readingbuff = new byte[Math.min(recvHeader.TotalLength, TheApp.MAX_BUFFER_SIZE)];
+                    nReadBuffSize = recvHeader.TotalLength;
                     bIntermediate = true;
                     nReadBuffOffset = 0;
                 }
@@ -296,60 +297,60 @@ public class SocketClientService extends Service {
                 // placing its payload at offset 0.
                 if (readingbuff == null)
                 {
-                    readingbuff = new byte[Math.min(recvCorp.TotalLength, TheApp.MAX_BUFFER_SIZE)];
-                    nReadBuffSize = recvCorp.TotalLength;
+                    readingbuff = new byte[Math.min(recvHeader.TotalLength, TheApp.MAX_BUFFER_SIZE)];
+                    nReadBuffSize = recvHeader.TotalLength;
                     nReadBuffOffset = 0;
                 }
                 // Throws if this payload would pass TotalLength; the exception ends the read loop.
-                readingbuff = ensureCapacity(readingbuff, nReadBuffOffset, recvCorp.PayloadLength, nReadBuffSize);
-                System.arraycopy(ReadingBuffer, 32, readingbuff, nReadBuffOffset, recvCorp.PayloadLength);
-                nReadBuffOffset += recvCorp.PayloadLength;
+                readingbuff = ensureCapacity(readingbuff, nReadBuffOffset, recvHeader.PayloadLength, nReadBuffSize);
+                System.arraycopy(ReadingBuffer, 32, readingbuff, nReadBuffOffset, recvHeader.PayloadLength);
+                nReadBuffOffset += recvHeader.PayloadLength;
                 // Decodes exactly TotalLength bytes once they have all arrived; BitmapFactory
-                // gives null for undecodable data. Code 5 signals a new frame.
-                if (nReadBuffOffset >= recvCorp.TotalLength) {
-                    mRawBitmap = BitmapFactory.decodeByteArray(readingbuff, 0, recvCorp.TotalLength);
-                    ((TheApp) getApplication()).exObservable.notifyObserver(5);
+                // gives null for undecodable data. GOTCAMERARAW signals a new frame.
+                if (nReadBuffOffset >= recvHeader.TotalLength) {
+                    mRawBitmap = BitmapFactory.decodeByteArray(readingbuff, 0, recvHeader.TotalLength);
+                    ((TheApp) getApplication()).exObservable.notifyObserver(EXObservable.GOTCAMERARAW);
                     // Reset
                     sr = StartReading.SR_NON;
                     bIntermediate = false;
                     nReadBuffSize = 0;
                     readingbuff = null;
                 }
-            } else if (recvCorp.Tag == 0x50534590) {
+            } else if (recvHeader.Tag == 0x50534590) {
                 // Server list:
-                checkPacketLengths(recvCorp);
-                if (recvCorp.XactOffset == 0)
+                checkPacketLengths(recvHeader);
+                if (recvHeader.XactOffset == 0)
                 {
                     sr = StartReading.SR_LIST;
-                    readingbuff = new byte[Math.min(recvCorp.TotalLength, TheApp.MAX_BUFFER_SIZE)];
-                    nReadBuffSize = recvCorp.TotalLength;
+                    readingbuff = new byte[Math.min(recvHeader.TotalLength, TheApp.MAX_BUFFER_SIZE)];
+                    nReadBuffSize = recvHeader.TotalLength;
                     bIntermediate = true;
                     nReadBuffOffset = 0;
                 }
 
                 if (readingbuff == null)
                 {
-                    readingbuff = new byte[Math.min(recvCorp.TotalLength, TheApp.MAX_BUFFER_SIZE)];
-                    nReadBuffSize = recvCorp.TotalLength;
+                    readingbuff = new byte[Math.min(recvHeader.TotalLength, TheApp.MAX_BUFFER_SIZE)];
+                    nReadBuffSize = recvHeader.TotalLength;
                     nReadBuffOffset = 0;
                 }
-                readingbuff = ensureCapacity(readingbuff, nReadBuffOffset, recvCorp.PayloadLength, nReadBuffSize);
-                System.arraycopy(ReadingBuffer, 32, readingbuff, nReadBuffOffset, recvCorp.PayloadLength);
-                nReadBuffOffset += recvCorp.PayloadLength;
-                if (nReadBuffOffset >= recvCorp.TotalLength) {
-                    // The file list arrives as UTF-8 text; code 6 signals it.
-                    mListFiles = new String(readingbuff, 0, recvCorp.TotalLength, "UTF-8");
-                    ((TheApp) getApplication()).exObservable.notifyObserver(6);
+                readingbuff = ensureCapacity(readingbuff, nReadBuffOffset, recvHeader.PayloadLength, nReadBuffSize);
+                System.arraycopy(ReadingBuffer, 32, readingbuff, nReadBuffOffset, recvHeader.PayloadLength);
+                nReadBuffOffset += recvHeader.PayloadLength;
+                if (nReadBuffOffset >= recvHeader.TotalLength) {
+                    // The file list arrives as UTF-8 text; GOTFILELIST signals it.
+                    mListFiles = new String(readingbuff, 0, recvHeader.TotalLength, "UTF-8");
+                    ((TheApp) getApplication()).exObservable.notifyObserver(EXObservable.GOTFILELIST);
                     // Reset
                     sr = StartReading.SR_NON;
                     bIntermediate = false;
                     nReadBuffSize = 0;
                     readingbuff = null;
                 }
-            } else if (recvCorp.Tag == 0x505340ED) {
+            } else if (recvHeader.Tag == 0x505340ED) {
                 // downloading:
-                checkPacketLengths(recvCorp);
-                if (recvCorp.XactOffset == 0)
+                checkPacketLengths(recvHeader);
+                if (recvHeader.XactOffset == 0)
                 {
                     sr = StartReading.SR_DOWNLOAD;
                     // The saved file takes the part of mDownFilePath after its last "/", or the
@@ -364,7 +365,7 @@ public class SocketClientService extends Service {
                     File downloadingFile = new File(directory.getPath() + "/" + nodes[nodes.length - 1]);
                     bos = new BufferedOutputStream(new FileOutputStream(downloadingFile));
                     readingbuff = new byte[1024 * 1024];
-                    nReadBuffSize = recvCorp.TotalLength;
+                    nReadBuffSize = recvHeader.TotalLength;
                     bIntermediate = true;
                     nReadBuffOffset = 0;
                 }
@@ -374,18 +375,18 @@ public class SocketClientService extends Service {
                 // from being 0 until the end.
                 if (bos != null)
                 {
-                    bos.write(ReadingBuffer, 32, recvCorp.PayloadLength);
-                    nReadBuffOffset += recvCorp.PayloadLength;
-                    ((TheApp)getApplication()).exObservable.percent = (int)(((float)nReadBuffOffset / recvCorp.TotalLength) * 100);
-                    ((TheApp)getApplication()).exObservable.notifyObserver(14);
+                    bos.write(ReadingBuffer, 32, recvHeader.PayloadLength);
+                    nReadBuffOffset += recvHeader.PayloadLength;
+                    ((TheApp)getApplication()).exObservable.percent = (int)(((float)nReadBuffOffset / recvHeader.TotalLength) * 100);
+                    ((TheApp)getApplication()).exObservable.notifyObserver(EXObservable.DOWNLOADINFO);
                 }
-                // Flushing and closing here completes the file before code 15 reports the download
-                // done.
-                if (nReadBuffOffset >= recvCorp.TotalLength) {
+                // Flushing and closing here completes the file before DOWNLOADFINISH reports the
+                // download done.
+                if (nReadBuffOffset >= recvHeader.TotalLength) {
                     bos.flush();
                     bos.close();
                     // Reset
-                    ((TheApp)getApplication()).exObservable.notifyObserver(15);
+                    ((TheApp)getApplication()).exObservable.notifyObserver(EXObservable.DOWNLOADFINISH);
                     sr = StartReading.SR_NON;
                     bIntermediate = false;
                     nReadBuffSize = 0;
@@ -508,7 +509,7 @@ public class SocketClientService extends Service {
                     // Mic mute status
                     TheApp.mMicIsMuted = TheApp.simpleQueryXML(msgBuf, TheApp.DATA_AUDIO_MUTED_STATUS_TAG).equalsIgnoreCase("true");
                     // Notify information update.
-                    ((TheApp) getApplication()).exObservable.notifyObserver(3);
+                    ((TheApp) getApplication()).exObservable.notifyObserver(EXObservable.CONNECTEDDEVICE);
                 }
                 else if (TheApp.simpleQueryXML(msgBuf, TheApp.REQUEST_COMMAND_TAG).equalsIgnoreCase(TheApp.COMMAND_GET_DETECT_FACE_INFO_TAG))
                 {

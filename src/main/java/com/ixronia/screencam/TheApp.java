@@ -531,7 +531,7 @@ public class TheApp extends Application {
         if (mBluetoothLeScanner == null)
             return;
 
-        // Cleared first so that every device found in this scan raises a fresh notification 7.
+        // Cleared first so that every device found in this scan raises a fresh BTSCANRESULT.
         mBTScanResult.clear();
         // Stopping first keeps repeated calls from registering the same callback twice. Android
         // reports a second registration as a scan failure, not a restart.
@@ -564,8 +564,7 @@ public class TheApp extends Application {
                 mBTScanResult.add(result);
 
                 TheApp app = (TheApp) getAppContext().getApplicationContext();
-                // 7: BT scan found a new device
-                app.exObservable.notifyObserver(7);
+                app.exObservable.notifyObserver(EXObservable.BTSCANRESULT);
             }
         }
 
@@ -586,7 +585,7 @@ public class TheApp extends Application {
 
             if (notify) {
                 TheApp app = (TheApp) getAppContext().getApplicationContext();
-                app.exObservable.notifyObserver(7);
+                app.exObservable.notifyObserver(EXObservable.BTSCANRESULT);
             }
         }
 
@@ -624,8 +623,7 @@ public class TheApp extends Application {
 
             if (notify) {
                 TheApp app = (TheApp) TheApp.getAppContext().getApplicationContext();
-                // 13: Wi-Fi scan found a new access point
-                app.exObservable.notifyObserver(13);
+                app.exObservable.notifyObserver(EXObservable.WiFiSCANRESULT);
             }
         }
     }
@@ -638,7 +636,7 @@ public class TheApp extends Application {
         mWiFiReceiver = new WiFiReceiver();
         TheApp.getAppContext().registerReceiver(mWiFiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         // Cleared before startScan so results are collected afresh and each new access point
-        // raises notification 13.
+        // raises WiFiSCANRESULT.
         mWiFiScanResult.clear();
         mWifiManager.startScan();
     }

@@ -161,15 +161,15 @@ public class NewFragmentSearch extends Fragment implements Observer {
 	@Override
 	public void update(Observable observable, Object data) {
 
-		// data holds an integer code. 7 only refreshes the list, 8 means connecting, 9 connected,
-		// 10 failed. Other codes are ignored.
+		// data holds an integer code. BTSCANRESULT only refreshes the list; the BTCONNECT codes
+		// set the status. Other codes are ignored.
 		int value = EXNumber.toInt(String.valueOf(data));
 
 		// Notices come from the connect worker thread, so every case posts showItem to the UI
 		// thread.
 		switch (value) {
 
-			case 7:
+			case EXObservable.BTSCANRESULT:
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -178,7 +178,7 @@ public class NewFragmentSearch extends Fragment implements Observer {
 				});
 				break;
 			// connecting
-			case 8:
+			case EXObservable.BTCONNECTING:
 				mConnectionStatus = ConnectionStatus.CS_ING;
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
@@ -188,7 +188,7 @@ public class NewFragmentSearch extends Fragment implements Observer {
 				});
 				break;
 			// connected
-			case 9:
+			case EXObservable.BTCONNECTED:
 				// The status changes only when the notice's address matches the current selection,
 				// so a result from an earlier pick is ignored. The list still refreshes.
 				if ( ((EXObservable)observable).btAddress.equalsIgnoreCase(TheApp.mBTResultSelect.getDevice().getAddress()) )
@@ -201,7 +201,7 @@ public class NewFragmentSearch extends Fragment implements Observer {
 				});
 				break;
 			// connection failed
-			case 10:
+			case EXObservable.BTCONNECTFAILED:
 				if (((EXObservable) observable).btAddress.equalsIgnoreCase(TheApp.mBTResultSelect.getDevice().getAddress()))
 					mConnectionStatus = ConnectionStatus.CS_FAIL;
 				getActivity().runOnUiThread(new Runnable() {
@@ -246,13 +246,13 @@ public class NewFragmentSearch extends Fragment implements Observer {
 					new Thread() {
 						public void run() {
 							final String btAddress = TheApp.mBTResultSelect.getDevice().getAddress();
-							app.exObservable.notifyObserver(8);
+							app.exObservable.notifyObserver(EXObservable.BTCONNECTING);
 							BTCommand mBTCommand = new BTCommand();
 
 							// Up to 5 connect attempts, each with a timeout argument of 3000.
 							// Every attempt ends with a disconnect, even a successful one, so this
-							// only tests reachability. After 5 failures, code 10 is sent with the
-							// address.
+							// only tests reachability. After 5 failures, BTCONNECTFAILED is sent
+							// with the address.
 							int retry = 5;
 							while (retry>0)
 							{
@@ -262,7 +262,7 @@ public class NewFragmentSearch extends Fragment implements Observer {
 									// the observers read it.
 									synchronized (app.exObservable) {
 										app.exObservable.btAddress = btAddress;
-										app.exObservable.notifyObserver(9);
+										app.exObservable.notifyObserver(EXObservable.BTCONNECTED);
 									}
 									mBTCommand.BTDisconnect(TheApp.mBTService, btAddress, false, true);
 									return;
@@ -274,7 +274,7 @@ public class NewFragmentSearch extends Fragment implements Observer {
 
 							synchronized (app.exObservable) {
 								app.exObservable.btAddress = btAddress;
-								app.exObservable.notifyObserver(10);
+								app.exObservable.notifyObserver(EXObservable.BTCONNECTFAILED);
 							}
 						}
 					}.start();

@@ -23,6 +23,7 @@ import com.ixronia.screencam.R;
 import com.ixronia.screencam.TheApp;
 import com.ixronia.screencam.bttool.BTCommand;
 import com.ixronia.screencam.utils.EXNumber;
+import com.ixronia.screencam.utils.EXObservable;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Observable;
@@ -144,10 +145,10 @@ public class NewFragmentSettingWiFiFragment1 extends Fragment implements Observe
     public void update(Observable o, Object arg)
     {
         // The event arrives as an object and is parsed through its string form. Codes other than
-        // 11 and 12 belong to other screens and are ignored.
+        // the two Wi-Fi setting ones belong to other screens and are ignored.
         switch (EXNumber.toInt(String.valueOf(arg)))
         {
-            case 11:    // connecting started
+            case EXObservable.BTSETTINGWIFICONNECTING:    // connecting started
                 // Events are posted from the worker thread in startConnecting, so view changes
                 // must run on the UI thread.
                 getActivity().runOnUiThread(new Runnable()
@@ -160,7 +161,7 @@ public class NewFragmentSettingWiFiFragment1 extends Fragment implements Observe
                     }
                 });
                 break;
-            case 12:    // connecting finished
+            case EXObservable.BTSETTINGWIFICONNECTFINISH:    // connecting finished
                 getActivity().runOnUiThread(new Runnable()
                 {
                     public void run()
@@ -190,8 +191,8 @@ public class NewFragmentSettingWiFiFragment1 extends Fragment implements Observe
     }
 
     /**
-     * Shared between the worker thread, which writes it, and the UI runnable for event 12, which
-     * reads it.
+     * Shared between the worker thread, which writes it, and the UI runnable for
+     * BTSETTINGWIFICONNECTFINISH, which reads it.
      */
     private int replyStatus = -1;   // 0:success 1:failed -1:none
     private void startConnecting()
@@ -209,7 +210,7 @@ public class NewFragmentSettingWiFiFragment1 extends Fragment implements Observe
                 // Each attempt starts with no answer, so an earlier success is not reused.
                 replyStatus = -1;
 
-                app.exObservable.notifyObserver(11);
+                app.exObservable.notifyObserver(EXObservable.BTSETTINGWIFICONNECTING);
 
                 BTCommand btCommand = new BTCommand();
                 // At most 5 attempts. The loop also ends early on the first non-empty reply.
@@ -273,7 +274,7 @@ public class NewFragmentSettingWiFiFragment1 extends Fragment implements Observe
                 }
 
                 mConnecting = false;
-                app.exObservable.notifyObserver(12);
+                app.exObservable.notifyObserver(EXObservable.BTSETTINGWIFICONNECTFINISH);
             }
         }.start();
     }

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.ixronia.screencam.R;
 import com.ixronia.screencam.TheApp;
 import com.ixronia.screencam.utils.EXNumber;
+import com.ixronia.screencam.utils.EXObservable;
 
 import java.util.List;
 import java.util.Observable;
@@ -79,7 +80,7 @@ public class NewFragmentSettingWiFiFragment2 extends Fragment implements Observe
 
         ((TheApp) getActivity().getApplicationContext()).exObservable.addObserver(this);
         // Scanning runs only while this page is resumed and is stopped in onPause. New results
-        // arrive as event 13.
+        // arrive as WiFiSCANRESULT.
         TheApp.startWiFiScan();
 
         // Current results are shown at once, without waiting for the first scan event.
@@ -101,7 +102,7 @@ public class NewFragmentSettingWiFiFragment2 extends Fragment implements Observe
     {
         switch (EXNumber.toInt(String.valueOf(arg)))
         {
-            case 13:    // scan results updated
+            case EXObservable.WiFiSCANRESULT:    // scan results updated
                 getActivity().runOnUiThread(new Runnable()
                 {
                     public void run()

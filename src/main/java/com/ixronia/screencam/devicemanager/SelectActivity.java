@@ -111,7 +111,7 @@ public class SelectActivity extends AppCompatActivity implements Observer
         ((TheApp) getApplication()).exObservable.addObserver(this);
 
         // Poll loop: one lookup per 1000 ms. Non-empty results are stored on the observable and
-        // announced as event 4.
+        // announced as SERVERIPADDR.
         mPollThread = new Thread()
         {
             public void run()
@@ -124,7 +124,7 @@ public class SelectActivity extends AppCompatActivity implements Observer
                     if ((ipAddress != null) && (ipAddress.size() > 0))
                     {
                         ((TheApp) getApplication()).exObservable.ipAddress = ipAddress;
-                        ((TheApp) getApplication()).exObservable.notifyObserver(4);
+                        ((TheApp) getApplication()).exObservable.notifyObserver(EXObservable.SERVERIPADDR);
                     }
 
                     try
@@ -156,8 +156,8 @@ public class SelectActivity extends AppCompatActivity implements Observer
     {
         switch (EXNumber.toInt(String.valueOf(arg)))
         {
-            case 4:     // server ip addresses queried
-                    // The list was stored on the observable just before event 4 was posted.
+            case EXObservable.SERVERIPADDR:     // server ip addresses queried
+                    // The list was stored on the observable just before SERVERIPADDR was posted.
                     ArrayList<IPAddress> ipAddress = ((EXObservable) o).ipAddress;
                     // The rows belong to the list's adapter, so they change on the UI thread.
                     runOnUiThread(new Runnable()
