@@ -78,14 +78,14 @@ public class FullScreenActivity extends AppCompatActivity
 
             // The inner XML is escaped so it travels as text inside the outer tag. & is replaced
             // first so the entities added afterwards are not escaped again.
-            String unescaped = strManualFaceSettingsData;
-            unescaped = unescaped.replace("&", "&amp;");
-            unescaped = unescaped.replace("<", "&lt;");
-            unescaped = unescaped.replace(">", "&gt;");
-            unescaped = unescaped.replace("'", "&#x27;");
-            unescaped = unescaped.replace("\"", "&quot;");
+            String escaped = strManualFaceSettingsData;
+            escaped = escaped.replace("&", "&amp;");
+            escaped = escaped.replace("<", "&lt;");
+            escaped = escaped.replace(">", "&gt;");
+            escaped = escaped.replace("'", "&#x27;");
+            escaped = escaped.replace("\"", "&quot;");
 
-            strFinalData = TheApp.simpleCreateXML(strFinalData, TheApp.DATA_MANUAL_FACE_SETTINGS_TAG, unescaped);
+            strFinalData = TheApp.simpleCreateXML(strFinalData, TheApp.DATA_MANUAL_FACE_SETTINGS_TAG, escaped);
 
             TheApp.socketWrite(strFinalData.getBytes());
         }

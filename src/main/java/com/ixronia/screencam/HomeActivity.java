@@ -289,8 +289,8 @@ public class HomeActivity extends AppCompatActivity implements Observer {
                                     public void OnClose3() {
                                         // Builds the start-auto-update command XML and writes its bytes,
                                         // using the default charset, through TheApp.socketWrite.
-                                        final String carStartAutoUpdateXml = TheApp.simpleCreateXML("", TheApp.REQUEST_COMMAND_TAG, TheApp.COMMAND_START_AUTO_UPDATE_TAG);
-                                        TheApp.socketWrite(carStartAutoUpdateXml.getBytes());
+                                        final String startAutoUpdateXml = TheApp.simpleCreateXML("", TheApp.REQUEST_COMMAND_TAG, TheApp.COMMAND_START_AUTO_UPDATE_TAG);
+                                        TheApp.socketWrite(startAutoUpdateXml.getBytes());
                                     }
                                 });
                                 alertThirdOption.show();

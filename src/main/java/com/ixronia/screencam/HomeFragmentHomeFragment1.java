@@ -45,18 +45,18 @@ public class HomeFragmentHomeFragment1 extends Fragment implements Observer {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The base Fragment returns null here unless it was given a layout, so this fragment's own
         // layout is inflated as the fallback.
-        contentView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+        contentView = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView == null)
-            contentView = paramLayoutInflater.inflate(R.layout.home_fragment_home_fragment1, paramViewGroup, false);
+            contentView = inflater.inflate(R.layout.home_fragment_home_fragment1, container, false);
         return contentView;
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Relies on contentView from onCreateView; every view lookup below reads from it.
         mScrollView = contentView.findViewById(R.id.scrollView);
         mVideoView = contentView.findViewById(R.id.videoViewMode);

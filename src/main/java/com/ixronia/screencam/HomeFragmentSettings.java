@@ -28,16 +28,16 @@ public class HomeFragmentSettings extends Fragment implements TheApp.IOnBackPres
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        contentView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView == null)
-            contentView = paramLayoutInflater.inflate(R.layout.home_fragment_settings, paramViewGroup, false);
+            contentView = inflater.inflate(R.layout.home_fragment_settings, container, false);
         return contentView;
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The controller belongs to the activity's nav_host_fragment; onBackPressed depends on
         // this having run.
         navController = Navigation.findNavController(getActivity(), R.id.nav_host_fragment);

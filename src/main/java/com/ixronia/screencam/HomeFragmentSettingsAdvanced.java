@@ -31,15 +31,15 @@ public class HomeFragmentSettingsAdvanced extends Fragment  {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        contentView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView == null)
-            contentView = paramLayoutInflater.inflate(R.layout.home_fragment_settings_advanced, paramViewGroup, false);
+            contentView = inflater.inflate(R.layout.home_fragment_settings_advanced, container, false);
         return contentView;
     }
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         contentView.findViewById(R.id.imageViewBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
