@@ -348,7 +348,7 @@ public class HomeActivity extends AppCompatActivity implements Observer {
 
     // Sets status bar color on Lollipop and newer
     public void initStateBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
 
             // On API 21 and newer, the translucent-status flag must be cleared and bar-background

@@ -327,7 +327,7 @@ public class HomeFragmentFiles extends Fragment implements Observer {
                         // From API 23, write-storage permission is checked at tap time. If it is
                         // not granted, it is requested and the menu is not opened, so the user
                         // must tap again.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -21,11 +21,11 @@ public class AlertOKCancel {
     private String m_CloseString = new String();
     private String m_Close2String = new String();
 
-    private int m_MainColor = -14145496;
-    private int m_DetailColor = -5921371;
+    private int m_MainColor = 0xFF282828;
+    private int m_DetailColor = 0xFFA5A5A5;
 
-    private int m_CloseColor = -5921371;
-    private int m_Close2Color = -158974;
+    private int m_CloseColor = 0xFFA5A5A5;
+    private int m_Close2Color = 0xFFFD9302;
 
     private int m_MainSize = 20;
     private int m_DetailSize = 16;

@@ -21,15 +21,15 @@ public class AlertThirdOption {
     private String m_Close2String = new String();
     private String m_Close3String = new String();
 
-    private int m_MainColor = -14145496;
-    private int m_DetailColor = -5921371;
+    private int m_MainColor = 0xFF282828;
+    private int m_DetailColor = 0xFFA5A5A5;
 
     /**
      * All three buttons start with the same color; setTextColor sets each one separately.
      */
-    private int m_CloseColor = -158974;
-    private int m_Close2Color = -158974;
-    private int m_Close3Color = -158974;
+    private int m_CloseColor = 0xFFFD9302;
+    private int m_Close2Color = 0xFFFD9302;
+    private int m_Close3Color = 0xFFFD9302;
 
     private int m_MainSize = 20;
     private int m_DetailSize = 16;

@@ -86,13 +86,13 @@ public class ColorPicker extends Dialog {
                     mColor = Color.BLACK;
                     break;
                 case R.id.textViewColor2:
-                    mColor = -65517;
+                    mColor = 0xFFFF0013;
                     break;
                 case R.id.textViewColor3:
                     mColor = Color.BLUE;
                     break;
                 case R.id.textViewColor4:
-                    mColor = -7960954;
+                    mColor = 0xFF868686;
                     break;
                 case R.id.textViewColor5:
                     mColor = Color.YELLOW;
@@ -107,7 +107,7 @@ public class ColorPicker extends Dialog {
                     mColor = Color.CYAN;
                     break;
                 case R.id.textViewColor9:
-                    mColor = -29666;
+                    mColor = 0xFFFF8C1E;
                     break;
             }
 
