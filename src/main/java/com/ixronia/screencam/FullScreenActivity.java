@@ -109,10 +109,10 @@ public class FullScreenActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_fullscreen);
 
-        mRelativeLayoutHost = (RelativeLayout) findViewById(R.id.relativeLayoutHost);
-        mImageViewHostShow = (ImageView) findViewById(R.id.imageViewHostShow);
-        mSeekBarParticipant = (SeekBar) findViewById(R.id.seekBarParticipant);
-        mTextViewParticipantNumber = (TextView) findViewById(R.id.textViewParticipantNumber);
+        mRelativeLayoutHost = findViewById(R.id.relativeLayoutHost);
+        mImageViewHostShow = findViewById(R.id.imageViewHostShow);
+        mSeekBarParticipant = findViewById(R.id.seekBarParticipant);
+        mTextViewParticipantNumber = findViewById(R.id.textViewParticipantNumber);
 
         // MANUALSIZE - 1 as max lets the count range from 1 to MANUALSIZE.
         mSeekBarParticipant.setMax(MANUALSIZE - 1);

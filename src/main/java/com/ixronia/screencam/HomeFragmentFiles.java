@@ -80,9 +80,9 @@ public class HomeFragmentFiles extends Fragment implements Observer {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mLinerLayoutNoStorageDevice = (LinearLayout)contentView.findViewById(R.id.linerLayoutNoStorageDevice);
-        mLinerLayoutNoSavedVideo = (LinearLayout)contentView.findViewById(R.id.linerLayoutNoSavedVideo);
-        mListViewFiles = (ListView) contentView.findViewById(R.id.listViewFiles);
+        mLinerLayoutNoStorageDevice = contentView.findViewById(R.id.linerLayoutNoStorageDevice);
+        mLinerLayoutNoSavedVideo = contentView.findViewById(R.id.linerLayoutNoSavedVideo);
+        mListViewFiles = contentView.findViewById(R.id.listViewFiles);
         // Returning false leaves the touch unconsumed, so scrolling and item clicks still reach
         // the list.
         mListViewFiles.setOnTouchListener(new View.OnTouchListener() {
@@ -119,12 +119,12 @@ public class HomeFragmentFiles extends Fragment implements Observer {
                                 // The dialog is prefilled with the last path segment, so
                                 // "/a/b/c.mp4" shows "c.mp4".
                                 String[] separated = mSelectedFilePath.split("/");
-                                EditText editTextInput = (EditText)alertInput.findViewById(R.id.editTextInput);
+                                EditText editTextInput = alertInput.findViewById(R.id.editTextInput);
                                 editTextInput.setText(separated[separated.length - 1]);
                                 alertInput.setOnClickListener(new AlertInput.OnClickListener() {
                                     @Override
                                     public void OnClose2(String strInput) {
-                                        EditText editTextInput = (EditText)alertInput.findViewById(R.id.editTextInput);
+                                        EditText editTextInput = alertInput.findViewById(R.id.editTextInput);
                                         String fileName = editTextInput.getText().toString();
                                         renameFile(fileName);
                                     }
@@ -462,10 +462,10 @@ public class HomeFragmentFiles extends Fragment implements Observer {
                 holder = new ViewHolder();
                 holder.pos = pos;
 
-                holder.imageViewIcon = (ImageView) view.findViewById(R.id.imageViewIcon);
-                holder.textViewCap = (TextView) view.findViewById(R.id.textViewCap);
-                holder.textViewCap2 = (TextView) view.findViewById(R.id.textViewCap2);
-                holder.imageButtonEdit = (ImageButton) view.findViewById(R.id.imageButtonEdit);
+                holder.imageViewIcon = view.findViewById(R.id.imageViewIcon);
+                holder.textViewCap = view.findViewById(R.id.textViewCap);
+                holder.textViewCap2 = view.findViewById(R.id.textViewCap2);
+                holder.imageButtonEdit = view.findViewById(R.id.imageButtonEdit);
 
                 view.setTag(holder);
             } else {

@@ -79,7 +79,7 @@ public class HomeFragmentHome extends Fragment implements TheApp.IOnBackPressed 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mEXViewPager = (EXViewPager) contentView.findViewById(R.id.viewPager);
+        mEXViewPager = contentView.findViewById(R.id.viewPager);
         mViewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
         mEXViewPager.setAdapter(mViewPagerAdapter);
         // A limit of 2 is at least page count minus one, so both pages stay alive off screen.

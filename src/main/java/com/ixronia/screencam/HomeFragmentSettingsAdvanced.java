@@ -106,11 +106,11 @@ public class HomeFragmentSettingsAdvanced extends Fragment  {
             }
         });
 
-        mSwitchAutomaticMode = (Switch)contentView.findViewById(R.id.switchAutomaticMode);
-        mSwitchWirelessProjection = (Switch)contentView.findViewById(R.id.switchWirelessProjection);
-        mSwitchAutomaticUpdate = (Switch)contentView.findViewById(R.id.switchAutomaticUpdate);
-        mTextViewFlag = (TextView) contentView.findViewById(R.id.textViewFlag);
-        mTextViewThickness = (TextView) contentView.findViewById(R.id.textViewThickness);
+        mSwitchAutomaticMode = contentView.findViewById(R.id.switchAutomaticMode);
+        mSwitchWirelessProjection = contentView.findViewById(R.id.switchWirelessProjection);
+        mSwitchAutomaticUpdate = contentView.findViewById(R.id.switchAutomaticUpdate);
+        mTextViewFlag = contentView.findViewById(R.id.textViewFlag);
+        mTextViewThickness = contentView.findViewById(R.id.textViewThickness);
         // One switch drives both auto-switch flags, so the UVC and wireless flags always hold the
         // same value and both tags go in one command.
         mSwitchAutomaticMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

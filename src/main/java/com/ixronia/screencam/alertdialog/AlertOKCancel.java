@@ -71,11 +71,11 @@ public class AlertOKCancel {
         View view = inflater.inflate(R.layout.ad_okcancel, null);
         builder.setView(view);
 
-        final TextView textView1 = (TextView) view.findViewById(R.id.textViewMain);
-        final TextView textView2 = (TextView) view.findViewById(R.id.textViewDetail);
+        final TextView textView1 = view.findViewById(R.id.textViewMain);
+        final TextView textView2 = view.findViewById(R.id.textViewDetail);
 
-        final TextView textView3 = (TextView) view.findViewById(R.id.textViewClose);
-        final TextView textView4 = (TextView) view.findViewById(R.id.textViewClose2);
+        final TextView textView3 = view.findViewById(R.id.textViewClose);
+        final TextView textView4 = view.findViewById(R.id.textViewClose2);
 
         textView1.setText(m_MainString);
         textView2.setText(m_DetailString);

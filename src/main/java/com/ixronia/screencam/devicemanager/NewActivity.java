@@ -36,8 +36,8 @@ public class NewActivity extends AppCompatActivity {
 
 		setContentView(R.layout.dm_activity_new);
 
-		mEXViewPager = (EXViewPager) findViewById(R.id.viewPager);
-		mCirclePageIndicator = (CirclePageIndicator) findViewById(R.id.circlePageIndicator);
+		mEXViewPager = findViewById(R.id.viewPager);
+		mCirclePageIndicator = findViewById(R.id.circlePageIndicator);
 
 		mViewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
 		mEXViewPager.setAdapter(mViewPagerAdapter);

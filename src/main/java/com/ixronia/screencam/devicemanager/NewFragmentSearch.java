@@ -79,8 +79,8 @@ public class NewFragmentSearch extends Fragment implements Observer {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		mListViewItems = (ListView) contentView.findViewById(R.id.listViewItems);
-		mButtonNext = (Button) contentView.findViewById(R.id.buttonNext);
+		mListViewItems = contentView.findViewById(R.id.listViewItems);
+		mButtonNext = contentView.findViewById(R.id.buttonNext);
 
 		mButtonNext.setOnClickListener(new View.OnClickListener() {
 			@Override

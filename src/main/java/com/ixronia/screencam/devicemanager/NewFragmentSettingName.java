@@ -47,7 +47,7 @@ public class NewFragmentSettingName extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		mEditTextName = (EditText) contentView.findViewById(R.id.editTextName);
+		mEditTextName = contentView.findViewById(R.id.editTextName);
 
 		contentView.findViewById(R.id.buttonNext).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -67,7 +67,7 @@ public class NewFragmentSettingWiFi extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		mEXViewPager = (EXViewPager) contentView.findViewById(R.id.viewPager);
+		mEXViewPager = contentView.findViewById(R.id.viewPager);
 
 		// The child fragment manager is used because this pager sits inside a fragment, so the
 		// inner pages belong to this fragment.

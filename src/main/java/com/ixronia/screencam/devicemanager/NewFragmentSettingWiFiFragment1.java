@@ -84,15 +84,15 @@ public class NewFragmentSettingWiFiFragment1 extends Fragment implements Observe
     {
         super.onActivityCreated(savedInstanceState);
 
-        mImageViewConnected = (ImageView) contentView.findViewById(R.id.linerLayoutConnect_ImageViewIcon);
-        mEditTextWiFi = (EditText) contentView.findViewById(R.id.linerLayoutConnect_EditTextCurrent);
-        mLinearLayoutConnecting = (LinearLayout) contentView.findViewById(R.id.linerLayoutConnect_LinerLayoutConnecting);
-        mEditTextPassword = (EditText) contentView.findViewById(R.id.linerLayoutConnect_EditTextPassword);
-        mImageViewPassword = (ImageView) contentView.findViewById(R.id.linerLayoutConnect_ImageViewIcon3);
-        mButtonClear = (Button) contentView.findViewById(R.id.buttonClear);
-        mButtonConnect = (Button) contentView.findViewById(R.id.buttonConnect);
-        mTextViewSeeOtherWiFi = (TextView) contentView.findViewById(R.id.textViewCap);
-        mButtonNext  = (Button) this.contentView.findViewById(R.id.buttonNext);
+        mImageViewConnected = contentView.findViewById(R.id.linerLayoutConnect_ImageViewIcon);
+        mEditTextWiFi = contentView.findViewById(R.id.linerLayoutConnect_EditTextCurrent);
+        mLinearLayoutConnecting = contentView.findViewById(R.id.linerLayoutConnect_LinerLayoutConnecting);
+        mEditTextPassword = contentView.findViewById(R.id.linerLayoutConnect_EditTextPassword);
+        mImageViewPassword = contentView.findViewById(R.id.linerLayoutConnect_ImageViewIcon3);
+        mButtonClear = contentView.findViewById(R.id.buttonClear);
+        mButtonConnect = contentView.findViewById(R.id.buttonConnect);
+        mTextViewSeeOtherWiFi = contentView.findViewById(R.id.textViewCap);
+        mButtonNext  = this.contentView.findViewById(R.id.buttonNext);
 
         this.mImageViewPassword.setOnClickListener(onClickListener);
         this.mButtonClear.setOnClickListener(onClickListener);

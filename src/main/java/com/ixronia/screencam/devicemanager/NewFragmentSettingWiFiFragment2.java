@@ -62,8 +62,8 @@ public class NewFragmentSettingWiFiFragment2 extends Fragment implements Observe
     {
         super.onActivityCreated(savedInstanceState);
 
-        mEditTextCurrent     = (EditText) contentView.findViewById(R.id.linerLayoutSearch_EditTextCurrent);
-        mListViewItems       = (ListView) contentView.findViewById(R.id.listViewItems);
+        mEditTextCurrent     = contentView.findViewById(R.id.linerLayoutSearch_EditTextCurrent);
+        mListViewItems       = contentView.findViewById(R.id.listViewItems);
 
         this.contentView.findViewById(R.id.imageViewBack).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,7 +182,7 @@ public class NewFragmentSettingWiFiFragment2 extends Fragment implements Observe
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Every call inflates a new row; the recycled view is not reused.
             View rowView = inflater.inflate(R.layout.dm_adapter_new_settingwifi, null, true);
-            TextView textViewCap = (TextView) rowView.findViewById(R.id.textViewCap);
+            TextView textViewCap = rowView.findViewById(R.id.textViewCap);
             textViewCap.setText(items.get(position).SSID);
 
             return rowView;

@@ -73,8 +73,8 @@ public class SelectActivity extends AppCompatActivity implements Observer
 
         setContentView(R.layout.dm_activity_select);
 
-        mListViewConnected = (ListView) findViewById(R.id.listViewConnected);
-        mListViewSaved = (ListView) findViewById(R.id.listViewSaved);
+        mListViewConnected = findViewById(R.id.listViewConnected);
+        mListViewSaved = findViewById(R.id.listViewSaved);
         findViewById(R.id.buttonNew).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
@@ -298,9 +298,9 @@ public class SelectActivity extends AppCompatActivity implements Observer
         {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.dm_adapter_select, null, true);
-            TextView textViewCap = (TextView) rowView.findViewById(R.id.textViewCap);
+            TextView textViewCap = rowView.findViewById(R.id.textViewCap);
             textViewCap.setText(items.get(position).ipAddress.ssid);
-            TextView textViewCap2 = (TextView) rowView.findViewById(R.id.textViewCap2);
+            TextView textViewCap2 = rowView.findViewById(R.id.textViewCap2);
             setUnderlineText(textViewCap2, items.get(position).wifi);
 
             return rowView;
