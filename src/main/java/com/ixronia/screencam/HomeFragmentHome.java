@@ -145,8 +145,7 @@ public class HomeFragmentHome extends Fragment implements TheApp.IOnBackPressed 
         @Override
         public CharSequence getPageTitle(int index) {
             // Every page has a single-space title.
-            String title = " ";
-            return title;
+            return " ";
         }
     }
 

@@ -48,11 +48,9 @@ public class HomeFragmentSettings extends Fragment implements TheApp.IOnBackPres
      * returns true.
      */
     public boolean onBackPressed() {
-        boolean handled = false;
         if (navController.getCurrentDestination().getId() == R.id.setting_main)
-            return handled;
+            return false;
         navController.popBackStack();
-        handled = true;
-        return handled;
+        return true;
     }
 }

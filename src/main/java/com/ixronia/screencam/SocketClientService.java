@@ -176,8 +176,7 @@ public class SocketClientService extends Service {
         // Gives up after 5 seconds if the server does not accept.
         mSocket.connect(socketAddress, 5000);
 
-        InputStream is = null;
-        is = mSocket.getInputStream();
+        InputStream is = mSocket.getInputStream();
         byte[] IntermediateBytes = new byte[TheApp.MAX_BUFFER_SIZE];
         byte[] ReadingBuffer = new byte[TheApp.MAX_BUFFER_SIZE];
         int i;

@@ -270,8 +270,7 @@ public class TheApp extends Application {
     public static String getAccount() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         // Returns "" when nothing has been stored or after clearAccount.
-        String jsonData = prefs.getString(ACCOUNT, "");
-        return jsonData;
+        return prefs.getString(ACCOUNT, "");
     }
 
     public static void setAccount(String jsonData) {
@@ -321,12 +320,8 @@ public class TheApp extends Application {
     }
 
     public static boolean isWiFiOpen() {
-        boolean isOpen = false;
         WifiManager wifiManager = (WifiManager) TheApp.getAppContext().getSystemService(Context.WIFI_SERVICE);
-        if (wifiManager.isWifiEnabled())
-            isOpen = true;
-
-        return isOpen;
+        return wifiManager.isWifiEnabled();
     }
 
     /**
@@ -363,16 +358,14 @@ public class TheApp extends Application {
     public static boolean isBTOpen() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Devices without Bluetooth return a null adapter, which counts as closed.
-        boolean btIsOpen = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
-        return btIsOpen;
+        return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
     }
 
     public static String getConnectedWiFi() {
         WifiManager wifiManager = (WifiManager) TheApp.getAppContext().getSystemService(Context.WIFI_SERVICE);
         // Android reports the SSID wrapped in double quotes when it is valid text. The quotes are
         // stripped so the name can be compared directly.
-        String ssid = wifiManager.getConnectionInfo().getSSID().replace("\"", "");
-        return ssid;
+        return wifiManager.getConnectionInfo().getSSID().replace("\"", "");
     }
 
     private static InetAddress getBroadcastAddress() throws IOException {

@@ -29,9 +29,7 @@ public class BTCommand implements Observer {
      * is in milliseconds and only bounds the wait for service discovery.
      */
     public boolean BTConnect(BTInterfaceImplement BTInterface, String address, boolean isExMode, String mServiceUUID, String pTXCharUUID, int timeout) {
-        BluetoothGatt gatt;
-
-        gatt = BTInterface.connect(address, isExMode);
+        BluetoothGatt gatt = BTInterface.connect(address, isExMode);
         if (gatt == null) { return false; }
 
         // (Service discovery) wait until the address shows up in mGattArray.
